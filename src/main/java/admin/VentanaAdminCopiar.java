@@ -748,7 +748,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 			}
 
 			// Desde documento interno
-			if ((frmComboFicheros.getSelectedItem() != null)
+			if (frmChkInterno.isSelected() && (frmComboFicheros.getSelectedItem() != null)
 					&& (usuariosSel.get(i) != "666")) {
 
 				String iduser, iddoc, namedoc;
@@ -760,8 +760,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 				iduser = iduser.trim();
 				iddoc = doc.split("-")[0];
 				iddoc = iddoc.trim();
-				namedoc = doc.split("-")[1];
-				namedoc = namedoc.trim();
+				namedoc = tituloDocumento(iduser, iddoc);
 
 				String rfichero = "profile" + File.separator + iduser
 						+ File.separator + iddoc + "." + "tca";
@@ -781,7 +780,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 			}
 			
 			// Exportar fichero
-			if ((frmComboFicheros.getSelectedItem() != null)
+			if (frmChkInterno.isSelected() && (frmComboFicheros.getSelectedItem() != null)
 					&& (usuariosSel.get(i) == "666")) {
 
 				// Each selection of the export target opens its own save dialog. Cancelling that
@@ -795,7 +794,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 				iduser = iduser.trim();
 				iddoc = doc.split("-")[0];
 				iddoc = iddoc.trim();
-				namedoc = doc.split("-")[1];
+				namedoc = tituloDocumento(iduser, iddoc);
 				
 				String rorig = "profile" + File.separator + iduser
 						+ File.separator + iddoc + "." + "tca";
@@ -838,6 +837,16 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 
 	}
 	
+	/**
+	 * Título completo de un documento del usuario
+	 */
+	private String tituloDocumento(String iduser, String iddoc) {
+		for (String[] dato : DataUsers.getUserDocListAll(iduser))
+			if (dato[0].equals(iddoc))
+				return dato[1];
+		return null;
+	}
+
 	/**
 	 * Elegir ruta destino para exportar el fichero
 	 * @param defaultFileName

@@ -254,7 +254,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		 if (datos2!=null){	 
 			 //anadir al comienzo: TCV2_
 			 for(int i=0;i<datos2.size();i++){
-				 if (datos!=null){
+				 if (datos2!=null){
 					 temp.addElement("TCV2_"+datos2.get(i));
 				 }				 
 			 }	 

@@ -344,7 +344,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         fileChooser.setCurrentDirectory(new File(System.getProperty("user.home"))); // directorio por defecto.
         // The filter only affects what the chooser lists. Any file the user selects is passed on
         // to establecerImagen.
-        FileFilter filter1 = new ExtensionFileFilter("Images", new String[]{"PNG", "JPG", "JPGE", "BMP"});
+        FileFilter filter1 = new ExtensionFileFilter("Images", new String[]{"PNG", "JPG", "JPEG", "BMP"});
 
         fileChooser.setFileFilter(filter1);
         int seleccion = fileChooser.showOpenDialog(rootPane);
@@ -597,9 +597,8 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
             if (modificado.equals("si")) {
 
-                // This literal matches only one language's label for the tasks feature. When a
-                // role turns tasks on, the default keyboards are copied if the user has none.
-                if (texto.equals("Tareas")) {
+                // When a role turns tasks on, the default keyboards are copied if the user has none.
+                if (texto.equals(TXTTAREASXML)) {
                     // Si el rol tiene por defecto esta activo se deberán copiar los teclados por defecto
                     comprobarTecladosVirtualesCopiarDefecto();
                 }
@@ -824,9 +823,9 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         }
         nombre = nombre.trim();
 
-        // The user is stored as active (1) whenever countActiveUsers returns 2, even if the
+        // The last active user (the administrator counted, 2 active) stays active even if the
         // checkbox is unchecked.
-        if (frmActivo.isSelected() || DataUsers.countActiveUsers() == 2) {
+        if (frmActivo.isSelected() || (id > 0 && DataUsers.countActiveUsers() == 2 && "1".equals(infoUsuario(id).get("ENABLE")))) {
             activo = 1;
         }
 

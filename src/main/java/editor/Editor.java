@@ -124,7 +124,7 @@ public class Editor
   private Timer refresh, saveTimer;
   private Icon pasteIcon, copyIcon;  
   
-  private boolean bCopy, bBuildingList, bNewListItem, bPictosEnabled, bPictosOn, bPBDQOn, bVKeypadOn, bGrabFocus, bPurgeKeyPress;
+  private boolean bColourAccepted, bCopy, bBuildingList, bNewListItem, bPictosEnabled, bPictosOn, bPBDQOn, bVKeypadOn, bGrabFocus, bPurgeKeyPress;
   private int iUsrId, iCurrBgColour, iAutoPictoID;  
   private String sUsrName, sProfilePath, sDocName, sDocId; 
   
@@ -268,7 +268,7 @@ public class Editor
       if (!clsName.equals("javax.swing.colorchooser.DefaultSwatchChooserPanel"))
           colorPane.removeChooserPanel(chooserPanels[i]);
     }
-    colorChooser = JColorChooser.createDialog(getWindow(), Global.LANG.getString("colorTitulo"), true, colorPane, null, null);
+    colorChooser = JColorChooser.createDialog(getWindow(), Global.LANG.getString("colorTitulo"), true, colorPane, e -> bColourAccepted = true, null);
     progress.setValue(14); progress.paintImmediately(progress.getVisibleRect());
     
     //Login window
@@ -1145,8 +1145,11 @@ public class Editor
     try {
       sHTML = textArea.getText();      
       sHTML = sHTML.replaceAll("[\\n\\r](\\p{Z})*", "");
-      sHTML = sHTML.replaceAll("<img.*?alt=\"(.*?)\".*?>", "$1");
-      sHTML = sHTML.replaceAll("(<\\w.*?)¡(.*?)¡(.*?>)", "$1\"$2\"$3");
+      sHTML = sHTML.replaceAll("<img(?:[^<>\"]|\"[^\"]*\")*?alt=\"([^\"]*)\"(?:[^<>\"]|\"[^\"]*\")*>", "$1");
+      for (String sPrevious = ""; !sPrevious.equals(sHTML); ) {
+        sPrevious = sHTML;
+        sHTML = sHTML.replaceAll("(<\\w[^<>]*?)¡([^¡<>]*)¡([^<>]*>)", "$1\"$2\"$3");
+      }
 
       textAreaCopy.setText(sHTML);
       HTMLDocument docModel = (HTMLDocument)textAreaCopy.getDocument();
@@ -1493,8 +1496,8 @@ public class Editor
     try {
       editorKit.write(out, document, textArea.getSelectionStart(), textArea.getSelectionEnd()-textArea.getSelectionStart());      
       String sTextToCopy = out.toString();
-      sTextToCopy = sTextToCopy.replaceAll("(?!<img.*?id=.*?>)<.*?>", "");
-      sTextToCopy = sTextToCopy.replaceAll("<.*?title=\"(\\w*|[!?])\".*?>", "$1");
+      sTextToCopy = sTextToCopy.replaceAll("<img(?:[^<>\"]|\"[^\"]*\")*?title=\"([^\"]*)\"(?:[^<>\"]|\"[^\"]*\")*>", "$1");
+      sTextToCopy = sTextToCopy.replaceAll("<(?:[^<>\"]|\"[^\"]*\")*>", "");
       sTextToCopy = sTextToCopy.replaceAll("([\\n\\r])(\\p{Z})*", "$1");
       sTextToCopy = sTextToCopy.replaceAll("\r","");
       sTextToCopy = sTextToCopy.replaceAll("&#160;|\\n"," ").trim();
@@ -1579,8 +1582,10 @@ public class Editor
         colorPane.setColor(null);
       else
         colorPane.setColor(StyleConstants.getForeground(textArea.getInputAttributes()));
+      bColourAccepted = false;
       colorChooser.setVisible(true);
-      newColour = colorPane.getColor();      
+      if (bColourAccepted)
+        newColour = colorPane.getColor();      
       //Avoid colours too similar to the background
       if (newColour != null && !isColorSimilar(newColour, bgColours[iCurrBgColour], 17000.0))
         setFontColour(iSelStart, iSelEnd, newColour, document, false);

@@ -982,6 +982,12 @@ public class DataUsers {
       String hora=Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
       String minuto=Integer.toString(cal.get(Calendar.MINUTE));
       String segundo=Integer.toString(cal.get(Calendar.SECOND));
+      if(dia.length()==1) {
+          dia="0"+dia;
+      }
+      if(mes.length()==1) {
+          mes="0"+mes;
+      }
       if(hora.length()==1) {
           hora="0"+hora;
       }

@@ -10,7 +10,8 @@ import java.awt.Font;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -525,7 +526,7 @@ public class XMLBotones {
     }
 
     public static boolean String2File(JFrame fframe, String filename, String path, String content){
-        FileWriter fichero = null;
+        OutputStreamWriter fichero = null;
         PrintWriter pw = null;
         try{
         	File ffile = new File(path + File.separator+filename);
@@ -542,7 +543,7 @@ public class XMLBotones {
     	  		// Index 0 is the "si" option. Closing the dialog returns -1, which counts as "no":
     	  		// nothing is written and the method returns false.
     	  		if (n == 0){
-    	  			fichero = new FileWriter(path + File.separator+filename);
+    	  			fichero = new OutputStreamWriter(new FileOutputStream(path + File.separator+filename), XML_ENCODING);
     	  			pw = new PrintWriter(fichero);
 
     	  			pw.println(content);
@@ -551,7 +552,7 @@ public class XMLBotones {
     	  		}else
 					return false;  	  			
         	}else{
-             fichero = new FileWriter(path + File.separator+filename);
+             fichero = new OutputStreamWriter(new FileOutputStream(path + File.separator+filename), XML_ENCODING);
              pw = new PrintWriter(fichero);
 
              pw.println(content);

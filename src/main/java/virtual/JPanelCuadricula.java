@@ -2,6 +2,7 @@ package virtual;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Image;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -17,6 +18,13 @@ public class JPanelCuadricula extends JPanel
 
     private int iFil;
     private int iCol;
+    private Image imagen; //Imagen de fondo, dibujada bajo la cuadrícula
+
+    public void setImagen (Image imagen)
+    {
+        this.imagen = imagen;
+        repaint();
+    }
 
     public JPanelCuadricula ()
     {
@@ -31,6 +39,11 @@ public class JPanelCuadricula extends JPanel
     {
 
         super.paintComponent(g);
+
+        if (imagen != null)
+        {
+            g.drawImage(imagen, 0, 0, getWidth(), getHeight(), this);
+        }
 
         Color micolor = new Color(192, 192, 192);
 

@@ -145,6 +145,9 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
         // A non-null name marks a pictogram key, and that key's text lives in its tooltip.
         String sPicto = jBoton.getName();
 
+        // The chooser is shared by every key: clear the previous key's search.
+        eligePicto.reset(true);
+
         // The picker canvas is added to the center on every call, and its visibility is set just
         // below.
         this.getWindow().getContentPane().add(eligePicto.getCanvas(), BorderLayout.CENTER);

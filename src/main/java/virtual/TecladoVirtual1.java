@@ -41,21 +41,21 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private javax.swing.JButton jButtonC;
     private javax.swing.JMenu jMenu1;
     public javax.swing.JMenu jMenu2;
-    private javax.swing.JMenuBar jMenuBar1;
+    protected javax.swing.JMenuBar jMenuBar1;
     private javax.swing.JMenuItem jMenuItem1;
     private javax.swing.JMenuItem jMenuItem2;
     private javax.swing.JMenuItem jMenuItem3; //Guardar como
     private javax.swing.JMenuItem jMenuItem4;
     private javax.swing.JMenuItem jMenuItem5;
 
-    private JPanelCuadricula jPanel1;
+    protected JPanelCuadricula jPanel1;
 
     /**
      * Static, so every TecladoVirtual1 instance shares one keys array, and opening or creating a
      * keyboard in one window replaces it for all of them.
      */
-    private static JButton aBotones[]; //Botones del teclado
-    private int iContador; //Número de botones creados hasta entonces
+    protected static JButton aBotones[]; //Botones del teclado
+    protected int iContador; //Número de botones creados hasta entonces
     private int iJP1Width;
     private int iJP1Height;
 
@@ -68,9 +68,23 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         initComponentsDef(); //Inicialización estándar
     }
 
+    // Folder, type and title of the keyboards this designer edits; type 2 sets its own.
+    protected String sCarpeta = Global.TCV1_FOLDER;
+    protected int iTipo = Global.TIPO_TCV1;
+    protected String sTitulo = "titulo1";
+    protected String sImagen = null; //Imagen de fondo (solo tipo 2)
+
     //CONSTRUCTOR con referencia a Frame Padre
     public TecladoVirtual1(JFrame jMiFrame)
     {
+        this(jMiFrame, Global.TCV1_FOLDER, Global.TIPO_TCV1, "titulo1");
+    }
+
+    protected TecladoVirtual1(JFrame jMiFrame, String sCarpeta, int iTipo, String sTitulo)
+    {
+        this.sCarpeta = sCarpeta;
+        this.iTipo = iTipo;
+        this.sTitulo = sTitulo;
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         initComponentsDef();
         jFramePadre = jMiFrame; //Copia frame padre
@@ -87,6 +101,14 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     //CONTRUCTOR con el nombre del teclado y dimensiones. Usado para abrir teclados desde el menu padre.
     public TecladoVirtual1(String sFichero,int iwidth,int iheight)
     {
+        this(sFichero, iwidth, iheight, Global.TCV1_FOLDER, Global.TIPO_TCV1, "titulo1");
+    }
+
+    protected TecladoVirtual1(String sFichero, int iwidth, int iheight, String sCarpeta, int iTipo, String sTitulo)
+    {
+        this.sCarpeta = sCarpeta;
+        this.iTipo = iTipo;
+        this.sTitulo = sTitulo;
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         initComponentsDef(iwidth,iheight); //Inicialización estándar
         AbrirTeclado(sFichero); //Abre el teclado definido en el fichero.
@@ -177,7 +199,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private void setPrincipal()
     {
         this.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-        this.setTitle(Global.LANG.getString("titulo1"));
+        this.setTitle(Global.LANG.getString(sTitulo));
         // Window fills the screen less a margin, e.g. 1920x1080 gives 1910x1030.
         this.setPreferredSize(new java.awt.Dimension(Toolkit.getDefaultToolkit().getScreenSize().width - 10, Toolkit.getDefaultToolkit().getScreenSize().height - 50));
         // pack makes the frame displayable at the preferred size; dispose releases the native
@@ -190,7 +212,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private void setPrincipal(int iw,int ih)
     {
         this.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-        this.setTitle(Global.LANG.getString("titulo1"));
+        this.setTitle(Global.LANG.getString(sTitulo));
         this.setPreferredSize(new java.awt.Dimension(iw, ih));
         this.pack();//Carga dimensionado anterior
         this.dispose();
@@ -388,7 +410,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 
     }
 
-    private int ordenSecuencia = 1;//Orden de secuencia para recorrer los botones.
+    protected int ordenSecuencia = 1;//Orden de secuencia para recorrer los botones.
 
     private int initX = 0;//Position information regarding moving JButtons
     private int initY = 0;
@@ -400,26 +422,26 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private NuevoBoton ventana = null;//Ventana de configuración de botones
 
     private boolean bHuboDrag=false;
-    private boolean bBotonesIniciado = false;//Vale true si al menos un botón ha sido creado.
-    private boolean isRecording = false;
+    protected boolean bBotonesIniciado = false;//Vale true si al menos un botón ha sido creado.
+    protected boolean isRecording = false;
     
     private JFileChooser fileChooser=new JFileChooser();//Entorno para seleccionar la ruta donde guardar los ficheros de configuración
 
     //Textos a imprimir de manera gráfica en el JPanel.
-    private JLabel jlabel1 = new JLabel(Global.LANG.getString("nohaysec"));
-    private JLabel jlabel2 = new JLabel(Global.LANG.getString("grabando"));
-    private JLabel jlabelsec = new JLabel("");
+    protected JLabel jlabel1 = new JLabel(Global.LANG.getString("nohaysec"));
+    protected JLabel jlabel2 = new JLabel(Global.LANG.getString("grabando"));
+    protected JLabel jlabelsec = new JLabel("");
 
     private String[] sSecuencia;
     private String sSec; //Secuencia
-    private String sArchivo; //Nombre del archivo donde guardamos el teclado
+    protected String sArchivo; //Nombre del archivo donde guardamos el teclado
     
     private final Credits acerca = new Credits(Global.LANG.getString("creditTitulo")+"1.2.8",this,Global.FAVICON_TV,Global.FRAME_WIDTH,"img"+Global.SEPARADOR_SYS,Global.TEMP_FOLDER,"tcv");
 
     //MÉTODOS
     
     //Limpia teclado
-    private void NuevoTeclado()
+    protected void NuevoTeclado()
     {
         // Keys are hidden, not removed from jPanel1, and the array is replaced by an empty one.
         if (bBotonesIniciado == true)
@@ -447,6 +469,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 
         }
         jMenuItem3.setEnabled(false);
+        setImagen(null);
     }
     
     private void GuardarTeclado()
@@ -455,7 +478,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     	   	
 			FileNameExtensionFilter filtro = new FileNameExtensionFilter(Global.LANG.getString("nombreFiltroXML") , "xml");
 			// The chooser is rooted at tcv1/, so the dialog cannot browse above that folder.
-			File root=new File("tcv1"+Global.SEPARADOR_SYS);
+			File root=new File(sCarpeta+Global.SEPARADOR_SYS);
 			FileSystemView fsv=new SingleRootFileSystemView(root);
 			fileChooser=new JFileChooser(fsv);
 			fileChooser.setFileSelectionMode( JFileChooser.FILES_ONLY);
@@ -477,7 +500,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 				{
 					fichero=fichero+Global.LANG.getString("extension");;
 				}
-				if (bt.newConfigXML(this, 1, jPanel1.getSize().width, jPanel1.getSize().height, aBotones, fichero, "tcv1"+Global.SEPARADOR_SYS,null))
+				if (bt.newConfigXML(this, iTipo, jPanel1.getSize().width, jPanel1.getSize().height, aBotones, fichero, sCarpeta+Global.SEPARADOR_SYS,sImagen))
 				{
 					jMenu2.setText(Global.LANG.getString("ejercicio") + fichero);
 					
@@ -495,7 +518,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 
 		fileChooser.setFileSelectionMode( JFileChooser.FILES_ONLY);
 		fileChooser.setFileFilter( filtro );
-		fileChooser.setCurrentDirectory(new File("tcv1"+Global.SEPARADOR_SYS));
+		fileChooser.setCurrentDirectory(new File(sCarpeta+Global.SEPARADOR_SYS));
 		int seleccion = fileChooser.showOpenDialog( rootPane );
 		if( seleccion == JFileChooser.APPROVE_OPTION )
 		{
@@ -518,11 +541,19 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         MuestraTecladoConf(false,sname);
     }
 
-    private void MuestraTecladoConf(boolean bIsConfig,String sname)//Muestra teclado leido desde fichero de configuracion
+    //Muestra detrás de las teclas la imagen de tcv2/img con ese nombre; vacío o null, ninguna
+    protected void setImagen(String sNombre)
+    {
+        sImagen = (sNombre == null || sNombre.isEmpty()) ? null : sNombre;
+        jPanel1.setImagen(sImagen == null ? null : new ImageIcon(Global.TCV2_IMG_FOLDER + Global.SEPARADOR_SYS + sImagen).getImage());
+    }
+
+    protected void MuestraTecladoConf(boolean bIsConfig,String sname)//Muestra teclado leido desde fichero de configuracion
     {
         boolean bisTexto=true;
         XMLBotones bt = new XMLBotones();
-        aBotones = bt.readConfigXML(sname,"tcv1");
+        aBotones = bt.readConfigXML(sname,sCarpeta);
+        setImagen(bt.getImagen());
         // A null result leaves the keyboard empty, with iContador still 0 from NuevoTeclado.
         if (aBotones!=null)
         {

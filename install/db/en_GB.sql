@@ -1,0 +1,20 @@
+-- Data of the en_GB template (administrator password: admin).
+INSERT INTO USERS (ID, NAMEUSER, ENABLE, PASSUSER, TYPEUSER) VALUES (1, 'admin', 1, '21232f297a57a5a743894a0e4a801fc3', 'admin');
+INSERT INTO USERS (ID, NAMEUSER, ENABLE) VALUES (2, 'Alex', 1);
+INSERT INTO ROL (ID, NAME) VALUES (1, 'Beginner');
+INSERT INTO ROL (ID, NAME) VALUES (2, 'Writer');
+INSERT INTO "h" (IMG_ID, TEXTPIC) VALUES ('1', 'house');
+INSERT INTO "d" (IMG_ID, TEXTPIC) VALUES ('2', 'dog');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('3', 'cat');
+INSERT INTO "s" (IMG_ID, TEXTPIC) VALUES ('4', 'sun');
+INSERT INTO "w" (IMG_ID, TEXTPIC) VALUES ('5', 'water');
+INSERT INTO "e" (IMG_ID, TEXTPIC) VALUES ('6', 'eat');
+INSERT INTO "p" (IMG_ID, TEXTPIC) VALUES ('7', 'play');
+INSERT INTO "p" (IMG_ID, TEXTPIC) VALUES ('8', 'play');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('9', 'café');
+INSERT INTO "s" (IMG_ID, TEXTPIC) VALUES ('12', 'school');
+INSERT INTO "m" (IMG_ID, TEXTPIC) VALUES ('13', 'mother');
+INSERT INTO "t" (IMG_ID, TEXTPIC) VALUES ('14', 'tree');
+INSERT INTO "g" (IMG_ID, TEXTPIC) VALUES ('15', 'good morning');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('10', '?');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('11', '!');

@@ -1,0 +1,20 @@
+-- Data of the es_ES template (administrator password: admin).
+INSERT INTO USERS (ID, NAMEUSER, ENABLE, PASSUSER, TYPEUSER) VALUES (1, 'admin', 1, '21232f297a57a5a743894a0e4a801fc3', 'admin');
+INSERT INTO USERS (ID, NAMEUSER, ENABLE) VALUES (2, 'Lucía', 1);
+INSERT INTO ROL (ID, NAME) VALUES (1, 'Inicial');
+INSERT INTO ROL (ID, NAME) VALUES (2, 'Escritor');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('1', 'casa');
+INSERT INTO "p" (IMG_ID, TEXTPIC) VALUES ('2', 'perro');
+INSERT INTO "g" (IMG_ID, TEXTPIC) VALUES ('3', 'gato');
+INSERT INTO "s" (IMG_ID, TEXTPIC) VALUES ('4', 'sol');
+INSERT INTO "a" (IMG_ID, TEXTPIC) VALUES ('5', 'agua');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('6', 'comer');
+INSERT INTO "j" (IMG_ID, TEXTPIC) VALUES ('7', 'jugar');
+INSERT INTO "j" (IMG_ID, TEXTPIC) VALUES ('8', 'jugar');
+INSERT INTO "a" (IMG_ID, TEXTPIC) VALUES ('14', 'árbol');
+INSERT INTO "n" (IMG_ID, TEXTPIC) VALUES ('9', 'niño');
+INSERT INTO "e" (IMG_ID, TEXTPIC) VALUES ('12', 'escuela');
+INSERT INTO "m" (IMG_ID, TEXTPIC) VALUES ('13', 'mamá');
+INSERT INTO "b" (IMG_ID, TEXTPIC) VALUES ('15', 'buenos días');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('10', '?');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('11', '!');

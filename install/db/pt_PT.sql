@@ -1,0 +1,19 @@
+-- Data of the pt_PT template (administrator password: admin).
+INSERT INTO USERS (ID, NAMEUSER, ENABLE, PASSUSER, TYPEUSER) VALUES (1, 'admin', 1, '21232f297a57a5a743894a0e4a801fc3', 'admin');
+INSERT INTO USERS (ID, NAMEUSER, ENABLE) VALUES (2, 'João', 1);
+INSERT INTO ROL (ID, NAME) VALUES (1, 'Inicial');
+INSERT INTO ROL (ID, NAME) VALUES (2, 'Escritor');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('1', 'casa');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('2', 'cão');
+INSERT INTO "g" (IMG_ID, TEXTPIC) VALUES ('3', 'gato');
+INSERT INTO "s" (IMG_ID, TEXTPIC) VALUES ('4', 'sol');
+INSERT INTO "a" (IMG_ID, TEXTPIC) VALUES ('5', 'água');
+INSERT INTO "c" (IMG_ID, TEXTPIC) VALUES ('6', 'comer');
+INSERT INTO "b" (IMG_ID, TEXTPIC) VALUES ('7', 'brincar');
+INSERT INTO "b" (IMG_ID, TEXTPIC) VALUES ('8', 'brincar');
+INSERT INTO "a" (IMG_ID, TEXTPIC) VALUES ('14', 'árvore');
+INSERT INTO "e" (IMG_ID, TEXTPIC) VALUES ('12', 'escola');
+INSERT INTO "m" (IMG_ID, TEXTPIC) VALUES ('13', 'mãe');
+INSERT INTO "b" (IMG_ID, TEXTPIC) VALUES ('15', 'bom dia');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('10', '?');
+INSERT INTO "noletter" (IMG_ID, TEXTPIC) VALUES ('11', '!');
