@@ -105,7 +105,6 @@ public class AdminJobsTest {
     public void a7_typeTwoKeyboardsShowWithoutTheTypeOneFolder() throws Exception {
         new File("tcv1/ejemplo1.xml").delete();
         new File("tcv1").delete();
-        Window[] detail = new Window[1];
         Gui.later(() -> new VentanaAdminTeclados("2", new VentanaAdminUsuarioDetalle(2, panel)).setVisible(true));
         Window keyboards = Gui.windowTitled("User keyboards");
         JList<?> global = Gui.find(keyboards, JList.class);
@@ -113,6 +112,21 @@ public class AdminJobsTest {
         assertEquals("TCV2_ejemplo2", global.getModel().getElementAt(0));
         Gui.now(() -> global.setSelectedIndex(0));
         Gui.now(keyboards::dispose);
-        assertFalse(detail.length == 0);
+    }
+
+    @Test
+    public void a8_copyADocumentToAnotherUserKeepsItsFullTitle() {
+        Gui.later(() -> new VentanaAdminCopiar(panel).setVisible(true));
+        Window copy = Gui.windowTitled("Copy documents");
+        JComboBox<?> users = Gui.find(copy, JComboBox.class);
+        String alex = DataUsers.getUser("Alex")[0];
+        Gui.now(() -> users.setSelectedItem(alex + " - Alex"));
+        Gui.sync();
+        Gui.click(copy, "Sam");
+        Gui.click(copy, "Copy");
+        Gui.click(Gui.windowWithButton("OK"), "OK");
+        Gui.sync();
+        assertTrue(DataUsers.existDocumentTitle(DataUsers.getUser("Sam")[0], "Fairy-tale story"));
+        Gui.now(copy::dispose);
     }
 }
