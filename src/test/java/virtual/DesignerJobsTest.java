@@ -35,7 +35,7 @@ public class DesignerJobsTest {
         Gui.freshInstall();
         Files.copy(Paths.get("db/es_ES.sqlite"), Paths.get("es_ES.sqlite"));
         Gui.later(Main::new);
-        chooser = Gui.windowTitled("Teclados virtuales");
+        chooser = Gui.windowWithButton("Teclado de tipo 2: imagen y secuencia de respuesta");
     }
 
     static void mouse(Component c, int id, int x, int y) {
