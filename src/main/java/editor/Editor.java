@@ -1187,13 +1187,14 @@ public class Editor
       document.removeUndoableEditListener(this);
       textArea.removeCaretListener(this);
       final String sNormalHTML = saveDoc();
+      final String sRTFPath = sProfilePath + "docs" + Global.SEPARADOR_SYS + sDocName + "." + "rtf";
       if (!bExit) {
         new Thread() {
-          public void run() { RTFConverter.ConvertFile(sNormalHTML, sProfilePath + "docs" + Global.SEPARADOR_SYS + sDocName + "." + "rtf"); }
+          public void run() { RTFConverter.ConvertFile(sNormalHTML, sRTFPath); }
         }.start();
       }
       else
-        RTFConverter.ConvertFile(sNormalHTML, sProfilePath + "docs" + Global.SEPARADOR_SYS + sDocName + "." + "rtf");
+        RTFConverter.ConvertFile(sNormalHTML, sRTFPath);
       getWindow().setTitle(Global.LANG.getString("editorTitulo"));
       document.remove(0, document.getLength());
       textArea.setDocument(document);

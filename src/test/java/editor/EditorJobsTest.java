@@ -47,6 +47,15 @@ public class EditorJobsTest {
     public static void start() throws Exception {
         Gui.freshInstall();
         Files.copy(Paths.get("db/es_ES.sqlite"), Paths.get("es_ES.sqlite"));
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite:es_ES.sqlite")) {
+            for (int id = 3; id <= 12; id++) {
+                db.createStatement().execute("INSERT INTO USERS (ID, NAMEUSER, ENABLE) VALUES (" + id + ", 'Usuario" + id + "', 1)");
+                DataUsers.copyDirectory(new File("profile/default"), new File("profile/" + id));
+            }
+        }
+        String conf = new String(Files.readAllBytes(Paths.get("profile/12/conf.xml")), "UTF-8");
+        Files.write(Paths.get("profile/12/conf.xml"), conf.replace("<negrita>si", "<negrita>no").replace("<pictogramas>si", "<pictogramas>no").getBytes("UTF-8"));
+        Files.write(Paths.get("profile/11/conf.xml"), conf.replace("<negrita>si", "<negrita>tal vez").getBytes("UTF-8"));
         Launcher.main(new String[0]);
         Window font = Gui.window(w -> "Font not found".equals(Gui.title(w)));
         Gui.click(Gui.find(font, JButton.class));
@@ -61,8 +70,12 @@ public class EditorJobsTest {
     }
 
     static void login(String user) {
-        Window grid = Gui.windowTitled(Gui.title(Gui.window(w -> Gui.find(w, JButton.class, b -> user.equals(b.getText())) != null)));
+        Window grid = Gui.window(w -> Gui.find(w, JButton.class, b -> user.equals(b.getText())) != null);
         Gui.click(grid, user);
+    }
+
+    static JButton tool(String name) {
+        return Gui.find(frame, JButton.class, b -> name.equals(b.getActionCommand()));
     }
 
     static void command(String name) {
@@ -243,5 +256,156 @@ public class EditorJobsTest {
         Gui.click(Gui.find(frame, JButton.class, b -> "logo".equals(b.getActionCommand())));
         Window credits = Gui.window(w -> Gui.title(w) != null && Gui.title(w).startsWith("Acerca de la versión"));
         Gui.now(credits::dispose);
+    }
+
+    @Test
+    public void j_e4_fontSizeItalicUnderline() throws Exception {
+        Gui.now(() -> text.setCaretPosition(text.getDocument().getLength()));
+        type("zapato ");
+        int end = text.getDocument().getLength() - 1;
+        Gui.now(() -> text.select(end - 6, end));
+        javax.swing.JComboBox<?> fonts = Gui.find(frame, javax.swing.JComboBox.class, c -> "fuente".equals(c.getActionCommand()));
+        Gui.now(() -> fonts.setSelectedItem("Verdana"));
+        int[] sizes = new int[2];
+        Gui.now(() -> text.select(end - 6, end));
+        command("aumentar");
+        command("cursiva");
+        command("subrayado");
+        Gui.now(() -> {
+            javax.swing.text.AttributeSet a = ((HTMLDocument) text.getDocument()).getCharacterElement(end - 3).getAttributes();
+            assertEquals("Verdana", StyleConstants.getFontFamily(a));
+            sizes[0] = StyleConstants.getFontSize(a);
+            assertTrue(StyleConstants.isItalic(a) && StyleConstants.isUnderline(a));
+        });
+        Gui.now(() -> text.select(end - 6, end));
+        command("disminuir");
+        Gui.now(() -> sizes[1] = StyleConstants.getFontSize(((HTMLDocument) text.getDocument()).getCharacterElement(end - 3).getAttributes()));
+        assertTrue(sizes[0] + " > " + sizes[1], sizes[0] > sizes[1]);
+    }
+
+    @Test
+    public void k_e6_indentAndLineSpacing() {
+        command("sangria");
+        command("interlineado");
+        Gui.now(() -> {
+            javax.swing.text.AttributeSet p = ((HTMLDocument) text.getDocument()).getParagraphElement(text.getCaretPosition()).getAttributes();
+            assertEquals(70f, StyleConstants.getLeftIndent(p), 0.1f);
+            assertEquals(17.5f, StyleConstants.getSpaceBelow(p), 0.1f);
+        });
+        command("sangria");
+        Gui.now(() -> assertEquals(0f, StyleConstants.getLeftIndent(((HTMLDocument) text.getDocument()).getParagraphElement(text.getCaretPosition()).getAttributes()), 0.1f));
+    }
+
+    @Test
+    public void l_e7_cutPasteAndUndo() throws Exception {
+        Gui.now(() -> text.setCaretPosition(text.getDocument().getLength()));
+        type("perro ");
+        int end = text.getDocument().getLength() - 1;
+        Gui.now(() -> {
+            text.select(end - 5, end);
+            text.getActionMap().get("cut2").actionPerformed(new ActionEvent(text, 0, "cut2"));
+        });
+        assertFalse(plain().endsWith("perro"));
+        Gui.now(() -> text.getActionMap().get("paste2").actionPerformed(new ActionEvent(text, 0, "paste2")));
+        assertTrue(plain(), plain().contains("perro"));
+        command("deshacer");
+        assertFalse(plain(), plain().contains("perro"));
+    }
+
+    @Test
+    public void m_e5_listsWithEnterAndBackspaceAtTheirEdges() throws Exception {
+        Gui.now(() -> text.setCaretPosition(text.getDocument().getLength()));
+        key(KeyEvent.VK_ENTER, '\n');
+        type("cero");
+        command("insertarNumeracion");
+        assertTrue(text.getText(), text.getText().contains("<ol>"));
+        key(KeyEvent.VK_ENTER, '\n');
+        key(KeyEvent.VK_ENTER, '\n');
+        type("uno");
+        command("insertarVineta");
+        assertTrue(text.getText(), text.getText().contains("<ul>"));
+        key(KeyEvent.VK_ENTER, '\n');
+        type("dos");
+        assertEquals(3, count(text.getText(), "<li>"));
+        key(KeyEvent.VK_ENTER, '\n');
+        key(KeyEvent.VK_ENTER, '\n');
+        assertEquals("an empty item left the list", 3, count(text.getText(), "<li>"));
+        type("fuera");
+        Gui.now(() -> assertEquals("body", ((HTMLDocument) text.getDocument()).getParagraphElement(text.getCaretPosition()).getParentElement().getName()));
+        Gui.now(() -> text.setCaretPosition(((HTMLDocument) text.getDocument()).getParagraphElement(text.getCaretPosition()).getStartOffset()));
+        key(KeyEvent.VK_BACK_SPACE, '\b');
+        assertEquals("backspace joined the paragraph to the last item", 3, count(text.getText(), "<li>"));
+        assertTrue(plain().contains("dosfuera"));
+        Gui.now(() -> assertEquals("li", ((HTMLDocument) text.getDocument()).getParagraphElement(text.getCaretPosition()).getParentElement().getName()));
+    }
+
+    @Test
+    public void n_e5_insertAnImageFromDisk() throws Exception {
+        Gui.now(() -> text.setCaretPosition(text.getDocument().getLength()));
+        command("insertarImagen");
+        Window open = Gui.window(w -> Gui.find(w, javax.swing.JFileChooser.class) != null);
+        javax.swing.JFileChooser fc = Gui.find(open, javax.swing.JFileChooser.class);
+        Gui.later(() -> { fc.setSelectedFile(new File("pict/5.png").getAbsoluteFile()); fc.approveSelection(); });
+        Gui.waitGone(open);
+        Gui.sync();
+        assertTrue(text.getText(), text.getText().contains("5.png"));
+    }
+
+    @Test
+    public void o_e8_savingKeepsAnImageBeforeAPictogramAndTheWordsBetween() throws Exception {
+        type("entre gato ");
+        command("pictogramas");
+        assertTrue(pictos() > 0);
+        String html = editor.saveDoc();
+        assertTrue(html, html.contains("5.png"));
+        assertTrue(html, html.contains("entre") && html.contains("gato"));
+        command("pictogramas");
+    }
+
+    @Test
+    public void p_e11_switchUserPagingAndFeaturesOff() throws Exception {
+        String lucia = editor.getDocName();
+        Gui.click(tool("cambiaUsr"));
+        Window grid = Gui.windowWithButton("Más");
+        assertEquals(9, Gui.find(grid, JButton.class, b -> "Lucía".equals(b.getText())).getParent().getComponentCount());
+        Gui.click(grid, "Más");
+        Gui.click(grid, "Usuario11");
+        Window broken = Gui.window(w -> Gui.find(w, javax.swing.JOptionPane.class) != null);
+        Gui.click(Gui.find(broken, JButton.class));
+        Gui.waitGone(broken);
+        Window again = Gui.windowWithButton("Más");
+        Gui.click(again, "Más");
+        Gui.click(again, "Usuario12");
+        Window name = Gui.windowTitled("Nuevo documento");
+        assertEquals("no pictogram list without the pictogram feature", null, Gui.find(name, JList.class));
+        Gui.now(() -> Gui.find(name, JTextField.class).setText("Notas"));
+        Gui.sync();
+        Gui.click(name, "Aceptar");
+        Gui.window(w -> "Editor de pictogramas - Notas".equals(Gui.title(w)));
+        assertEquals(null, tool("negrita"));
+        assertEquals(null, tool("pictogramas"));
+        assertTrue(new File("profile/2/docs/" + lucia + ".rtf").isFile() || waitFile("profile/2/docs/" + lucia + ".rtf"));
+
+        Gui.click(tool("cambiaUsr"));
+        login("Lucía");
+        Gui.window(w -> ("Editor de pictogramas - " + lucia).equals(Gui.title(w)));
+        assertNotNull(tool("negrita"));
+    }
+
+    static boolean waitFile(String path) {
+        for (int i = 0; i < 100 && !new File(path).isFile(); i++)
+            Gui.pause(100);
+        return new File(path).isFile();
+    }
+
+    static int count(String s, String part) { return s.split(java.util.regex.Pattern.quote(part), -1).length - 1; }
+
+    static void key(int code, char c) {
+        Gui.now(() -> {
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
+        });
+        Gui.sync();
     }
 }
