@@ -408,4 +408,37 @@ public class EditorJobsTest {
         });
         Gui.sync();
     }
+
+    @Test
+    public void q_adminFromTheGridAndFeaturesReloadWhenThePanelCloses() throws Exception {
+        Gui.click(tool("cambiaUsr"));
+        Window grid = Gui.windowWithButton("Más");
+        JButton padlock = Gui.find(grid, JButton.class, b -> b.getText().isEmpty() && !b.isFocusable());
+        for (String password : new String[] {"mala", "admin"}) {
+            Gui.click(padlock);
+            Window ask = Gui.windowTitled("Administración");
+            Gui.now(() -> Gui.find(ask, javax.swing.JPasswordField.class).setText(password));
+            Gui.click(ask, "Aceptar");
+            Gui.waitGone(ask);
+        }
+        Window denied = Gui.windowTitled("Acceso denegado");
+        assertNotNull(denied);
+        Gui.click(Gui.find(denied, JButton.class));
+        Window panel = Gui.window(w -> w instanceof admin.VentanaAdminUsuarioSel);
+        Gui.click(panel, "Lucía");
+        Window detail = Gui.windowTitled("Ver usuario");
+        Gui.click(detail, "Modificar");
+        Gui.now(() -> Gui.find(detail, javax.swing.JCheckBox.class, c -> "Negrita".equals(c.getText())).setSelected(false));
+        Gui.click(detail, "Aceptar");
+        Gui.now(detail::dispose);
+        Gui.sync();
+        Gui.now(panel::dispose);
+        Gui.sync();
+        Gui.window(w -> w == grid);
+        assertEquals(null, tool("negrita"));
+        Gui.click(grid, "Lucía");
+        Gui.waitGone(grid);
+        assertEquals(null, tool("negrita"));
+        assertNotNull(tool("cursiva"));
+    }
 }
