@@ -91,26 +91,62 @@ public class DesignerJobsTest {
         return (TecladoVirtual1) Gui.window(w -> w instanceof TecladoVirtual1 && w.isShowing());
     }
 
+    static void openFile(TecladoVirtual1 tv, String name) {
+        menu(tv, "Abrir...");
+        Window open = Gui.window(w -> Gui.find(w, JFileChooser.class) != null);
+        JFileChooser fc = Gui.find(open, JFileChooser.class);
+        Gui.later(() -> { fc.setSelectedFile(new File(fc.getCurrentDirectory(), name)); fc.approveSelection(); });
+        Gui.waitGone(open);
+        Gui.sync();
+    }
+
+    static JButton[] visibleKeys() {
+        return java.util.Arrays.stream(TecladoVirtual1.aBotones).filter(java.awt.Component::isVisible).toArray(JButton[]::new);
+    }
+
+    static void pictogram(Window keyWindow, String word) {
+        Gui.click(Gui.find(keyWindow, JRadioButton.class, r -> "Pictograma".equals(r.getText())));
+        JTextField search = Gui.find(keyWindow, JTextField.class, f -> f.getText().isEmpty());
+        Gui.now(() -> search.setText(word));
+        Gui.sync();
+    }
+
     @Test
     public void v2_typeOneKeysSaveAndReopen() throws Exception {
         TecladoVirtual1 tv = open("Teclado de tipo 1");
         JButton text = newKey(tv, 150, 120);
-        JButton picto = newKey(tv, 300, 120);
-        JButton gone = newKey(tv, 450, 120);
+        JButton sun = newKey(tv, 300, 120);
+        JButton cat = newKey(tv, 450, 120);
+        JButton gone = newKey(tv, 600, 120);
 
         Window w = edit(text);
-        Gui.now(() -> Gui.find(w, JTextField.class, f -> f.getText().startsWith("Tecla")).setText("niño"));
+        Gui.now(() -> {
+            Gui.find(w, JTextField.class, f -> f.getText().startsWith("Tecla")).setText("niño");
+            Gui.find(w, javax.swing.JFormattedTextField.class).setText("150");
+            Gui.find(w, javax.swing.JComboBox.class).setSelectedIndex(2);
+        });
+        mouse(Gui.find(w, JButton.class, b -> b.getIcon() != null), MouseEvent.MOUSE_CLICKED, 2, 2);
+        Window colours = Gui.window(x -> Gui.find(x, javax.swing.JColorChooser.class) != null);
+        Gui.now(() -> Gui.find(colours, javax.swing.JColorChooser.class).setColor(java.awt.Color.RED));
+        Gui.click(colours, javax.swing.UIManager.getString("ColorChooser.okText", new java.util.Locale("es")));
         accept(w);
         assertEquals("niño", text.getText());
+        assertEquals(150, text.getWidth());
+        assertEquals(20, text.getFont().getSize());
+        assertEquals(java.awt.Color.RED, text.getForeground());
 
-        Window p = edit(picto);
-        Gui.click(Gui.find(p, JRadioButton.class, r -> "Pictograma".equals(r.getText())));
-        JTextField search = Gui.find(p, JTextField.class, f -> f.getText().isEmpty());
-        Gui.now(() -> search.setText("sol"));
-        Gui.sync();
+        Window p = edit(sun);
+        pictogram(p, "sol");
         assertEquals(1, Gui.find(p, JList.class).getModel().getSize());
         accept(p);
-        assertEquals("4", picto.getName());
+        assertEquals("4", sun.getName());
+        Window c = edit(cat);
+        pictogram(c, "gato");
+        accept(c);
+        assertEquals("3", cat.getName());
+        // Editing the first pictogram key again, without a search, keeps its own pictogram.
+        accept(edit(sun));
+        assertEquals("4", sun.getName());
 
         Window d = edit(gone);
         Gui.later(() -> Gui.button(d, "Borrar").dispatchEvent(new MouseEvent(Gui.button(d, "Borrar"), MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
@@ -119,19 +155,32 @@ public class DesignerJobsTest {
         Gui.waitGone(d);
         assertTrue(!gone.isVisible());
 
-        // The shared pictogram search is cleared for each key: editing the key again keeps pictogram 4.
-        Window again = edit(picto);
-        accept(again);
-        assertEquals("4", picto.getName());
+        int x = text.getX();
+        mouse(text, MouseEvent.MOUSE_DRAGGED, 40, 5);
+        mouse(text, MouseEvent.MOUSE_RELEASED, 0, 0);
+        assertEquals(x + 40, text.getX());
 
         saveAs(tv, "prueba");
         assertTrue(new File("tcv1/prueba.xml").isFile());
-        JButton[] read = new XMLBotones().readConfigXML("prueba.xml", "tcv1");
-        assertEquals(2, read.length);
-        assertEquals("niño", read[0].getToolTipText());
+        menu(tv, "Nuevo");
+        assertEquals(0, TecladoVirtual1.aBotones.length);
+        openFile(tv, "prueba.xml");
+        JButton[] read = visibleKeys();
+        assertEquals(3, read.length);
+        assertEquals("niño", read[0].getText());
+        assertEquals(java.awt.Color.RED, read[0].getForeground());
+        assertEquals(150, read[0].getWidth());
+        assertEquals(x + 40, read[0].getX());
+        assertEquals(20, read[0].getFont().getSize());
         assertEquals("4", read[1].getName());
+        assertEquals("3", read[2].getName());
+
+        menu(tv, "Acerca de");
+        Window about = Gui.window(a -> String.valueOf(Gui.title(a)).startsWith("Acerca de la versión"));
+        Gui.now(about::dispose);
         menu(tv, "Volver");
         assertTrue(chooser.isShowing());
+        assertTrue(!tv.isShowing());
     }
 
     @Test
@@ -152,11 +201,16 @@ public class DesignerJobsTest {
         assertTrue(tv.jlabelsec.isVisible());
 
         saveAs(tv, "orden");
-        XMLBotones bt = new XMLBotones();
-        JButton[] read = bt.readConfigXML("orden.xml", "tcv2");
-        assertEquals("fondo.png", bt.getImagen());
+        assertTrue(new File("tcv2/orden.xml").isFile());
+        menu(tv, "Nuevo");
+        assertEquals(null, tv.sImagen);
+        openFile(tv, "orden.xml");
+        assertEquals("fondo.png", tv.sImagen);
+        JButton[] read = visibleKeys();
+        assertEquals(2, read[0].getMnemonic());
         assertEquals(1, read[1].getMnemonic());
         assertEquals(-1, read[2].getMnemonic());
+        assertEquals(two.getToolTipText() + " - " + one.getToolTipText(), tv.jlabelsec.getText());
         assertNotNull(tv);
     }
 }
