@@ -53,6 +53,9 @@ public class EditorJobsTest {
                 DataUsers.copyDirectory(new File("profile/default"), new File("profile/" + id));
             }
         }
+        for (String folder : new String[] {"tcv1", "tcv2"})
+            for (File f : new File("profile/10/" + folder).listFiles())
+                f.delete();
         String conf = new String(Files.readAllBytes(Paths.get("profile/12/conf.xml")), "UTF-8");
         Files.write(Paths.get("profile/12/conf.xml"), conf.replace("<negrita>si", "<negrita>no").replace("<pictogramas>si", "<pictogramas>no").getBytes("UTF-8"));
         Files.write(Paths.get("profile/11/conf.xml"), conf.replace("<negrita>si", "<negrita>tal vez").getBytes("UTF-8"));
@@ -440,5 +443,21 @@ public class EditorJobsTest {
         Gui.waitGone(grid);
         assertEquals(null, tool("negrita"));
         assertNotNull(tool("cursiva"));
+    }
+
+    @Test
+    public void r_e10_aUserWithoutKeyboardsIsToldAndTheTasksButtonIsOff() {
+        Gui.click(tool("cambiaUsr"));
+        Window grid = Gui.windowWithButton("Más");
+        Gui.click(grid, "Usuario10");
+        Window name = Gui.windowTitled("Nuevo documento");
+        Gui.now(() -> Gui.find(name, JTextField.class).setText("Tareas"));
+        Gui.sync();
+        Gui.click(name, "Aceptar");
+        Window none = Gui.windowTitled("Teclados");
+        assertNotNull(Gui.find(none, JLabel.class, l -> "Este usuario no tiene teclados.".equals(l.getText())));
+        Gui.click(Gui.find(none, JButton.class));
+        Gui.waitGone(none);
+        assertFalse(tool("tareas").isEnabled());
     }
 }
