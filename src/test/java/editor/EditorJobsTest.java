@@ -159,6 +159,8 @@ public class EditorJobsTest {
         assertTrue(copied, copied.contains("árbol") && copied.contains("jugar"));
 
         String html = editor.saveDoc();
+        String saved = new String(Files.readAllBytes(Paths.get("profile/2/" + DataUsers.getLastDocument("2")[0] + ".tca")), "UTF-8");
+        assertTrue("the autosave writes the document", saved.contains("jugar"));
         assertTrue(html, html.contains("rbol") && html.contains("jugar") && !html.contains("alt=") && !html.contains("¡"));
         command("pictogramas");
         assertEquals(0, pictos());
@@ -198,8 +200,13 @@ public class EditorJobsTest {
         Window again = Gui.windowTitled("Documentos");
         JList<?> list = Gui.find(again, JList.class);
         assertEquals(2, list.getModel().getSize());
-        Gui.now(() -> Gui.find(again, JTextField.class).setText("Cuen"));
+        Gui.now(() -> Gui.find(again, JTextField.class).setText("Diar"));
         assertEquals(1, list.getModel().getSize());
+        assertFalse(new File("profile/2/docs/Diario.rtf").exists());
+        Gui.click(again, "Exportar a RTF");
+        assertTrue(waitFile("profile/2/docs/Diario.rtf"));
+        Gui.now(() -> Gui.find(again, JTextField.class).setText("Cuen"));
+        assertEquals("Cuento", list.getModel().getElementAt(0));
         Gui.click(Gui.find(again, JButton.class, b -> "abrirDocumento".equals(b.getActionCommand())));
         Gui.window(w -> "Editor de pictogramas - Cuento".equals(Gui.title(w)));
         assertTrue(plain().contains("jugar"));
