@@ -364,11 +364,28 @@ public class EditorJobsTest {
     @Test
     public void o_e8_savingKeepsAnImageBeforeAPictogramAndTheWordsBetween() throws Exception {
         type("entre gato ");
+        int end = text.getDocument().getLength() - 1;
+        javax.swing.JComboBox<?> fonts = Gui.find(frame, javax.swing.JComboBox.class, c -> "fuente".equals(c.getActionCommand()));
+        Gui.now(() -> text.select(end - 4, end));
+        Gui.now(() -> fonts.setSelectedItem("Georgia"));
+        Gui.now(() -> text.select(end - 4, end));
+        command("aumentar");
+        String before = editor.saveDoc();
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("<font face=\"Georgia\" size=\"\\d\">gato").matcher(before);
+        assertTrue(before, size.find());
         command("pictogramas");
         assertTrue(pictos() > 0);
+        // The pictogram made from "gato" is enlarged; saving gives the word back its own format.
+        Gui.now(() -> {
+            HTMLDocument.Iterator it = ((HTMLDocument) text.getDocument()).getIterator(HTML.Tag.IMG);
+            for (; it.isValid(); it.next())
+                if ("gato".equals(it.getAttributes().getAttribute(HTML.Attribute.TITLE)))
+                    text.select(it.getStartOffset(), it.getEndOffset());
+        });
+        command("aumentar");
         String html = editor.saveDoc();
         assertTrue(html, html.contains("5.png"));
-        assertTrue(html, html.contains("entre") && html.contains("gato"));
+        assertTrue(size.group() + " in " + html, html.contains("entre") && html.contains(size.group()));
         command("pictogramas");
     }
 
