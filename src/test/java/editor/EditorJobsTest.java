@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import testutil.Gui;
+import utils.Data;
 import utils.DataUsers;
 import utils.Global;
 
@@ -456,6 +457,14 @@ public class EditorJobsTest {
         Window detail = Gui.windowTitled("Ver usuario");
         Gui.click(detail, "Modificar");
         Gui.now(() -> Gui.find(detail, javax.swing.JCheckBox.class, c -> "Negrita".equals(c.getText())).setSelected(false));
+        Gui.click(detail, "Elegir teclados");
+        Window keyboards = Gui.windowTitled("Teclados del usuario");
+        JList<?> global = Gui.find(keyboards, JList.class);
+        JList<?> own = Gui.find(keyboards, JList.class, l -> l != global);
+        Gui.now(() -> own.setSelectedValue("TCV1_ejemplo1", false));
+        Gui.click(keyboards, "Quitar");
+        Gui.click(keyboards, "Aceptar");
+        Gui.waitGone(keyboards);
         Gui.click(detail, "Aceptar");
         Gui.now(detail::dispose);
         Gui.sync();
@@ -467,6 +476,11 @@ public class EditorJobsTest {
         Gui.waitGone(grid);
         assertEquals(null, tool("negrita"));
         assertNotNull(tool("cursiva"));
+        Gui.click(tool("tareas"));
+        menuItem("ejemplo2");
+        assertEquals("the tasks menu follows the user's keyboards", null, Gui.find(menuItem("ejemplo2").getParent(), javax.swing.JMenuItem.class, i -> "ejemplo1".equals(i.getText())));
+        Gui.click(menuItem("ejemplo2"));
+        Gui.click(tool("tareas"));
     }
 
     @Test
@@ -475,13 +489,15 @@ public class EditorJobsTest {
         Window grid = Gui.windowWithButton("Más");
         Gui.click(grid, "Usuario10");
         Window name = Gui.windowTitled("Nuevo documento");
-        Gui.now(() -> Gui.find(name, JTextField.class).setText("Tareas"));
+        Gui.now(() -> Gui.find(name, JTextField.class).setText("Gato"));
         Gui.sync();
+        assertEquals(1, Gui.find(name, JList.class).getModel().getSize());
         Gui.click(name, "Aceptar");
         Window none = Gui.windowTitled("Teclados");
         assertNotNull(Gui.find(none, JLabel.class, l -> "Este usuario no tiene teclados.".equals(l.getText())));
         Gui.click(Gui.find(none, JButton.class));
         Gui.waitGone(none);
         assertFalse(tool("tareas").isEnabled());
+        assertEquals("the first document takes the chosen pictogram", "3", Data.buscaItemsLista(10).get(DataUsers.getLastDocument("10")[0] + "/Gato"));
     }
 }

@@ -190,7 +190,14 @@ public class DesignerJobsTest {
         JButton one = newKey(tv, 150, 120);
         JButton two = newKey(tv, 300, 120);
         JButton other = newKey(tv, 450, 120);
-        Gui.now(() -> tv.setImagen("fondo.png"));
+        menu(tv, "Imagen de fondo...");
+        Window images = Gui.window(w -> Gui.find(w, JFileChooser.class) != null);
+        JFileChooser fc = Gui.find(images, JFileChooser.class);
+        assertEquals(new File("tcv2/img").getAbsoluteFile(), fc.getCurrentDirectory());
+        Gui.later(() -> { fc.setSelectedFile(new File("tcv2/img/fondo.png").getAbsoluteFile()); fc.approveSelection(); });
+        Gui.waitGone(images);
+        Gui.sync();
+        assertEquals("fondo.png", tv.sImagen);
         menu(tv, "Grabar secuencia");
         mouse(two, MouseEvent.MOUSE_RELEASED, 5, 5);
         mouse(one, MouseEvent.MOUSE_RELEASED, 5, 5);
