@@ -195,6 +195,7 @@ public class ImageArray {
     	
     	progress.setMaximum(files.length);
 		progress.setIndeterminate(false);
+    	Thread[] writers = new Thread[files.length];
     		
     	for (int i = 0; i < files.length; i++) {
     		// The filter guarantees a dot, so lastIndexOf does not return -1.
@@ -208,11 +209,18 @@ public class ImageArray {
     		progress.paintImmediately(progress.getVisibleRect());
     		
             // Multithreading
-    		new Thread() {
+    		writers[i] = new Thread() {
                 @Override
                 public void run() { imagen.toFile(sDestinationImg); }
-            }.start();
+            };
+    		writers[i].start();
     	} //for
+    	
+    	// Every picture is written before returning, since the caller packs the folder next.
+    	for (Thread writer : writers) {
+    		try { writer.join(); }
+    		catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    	}
     	
     	progressDiag.close();
     	
