@@ -148,6 +148,8 @@ public class Editor
   private final HashMap<Character, Color[]> mapPBDQ;
   
   private static final String sEmptyParagraph = "<p style=\"margin-top: 0\"></p>";
+  // Inside a tag: a character that is neither a bracket nor a quote, or a whole quoted value
+  private static final String sInTag = "(?:[^<>\"]|\"[^\"]*\")";
   private static final int iPictoSize   = 2 * Global.ICON_SIZE;  
 
   public Editor(String sTitle, int iFontSize, String sLookFeel, JProgressBar progress, CanvasWindow splash) {
@@ -1145,7 +1147,7 @@ public class Editor
     try {
       sHTML = textArea.getText();      
       sHTML = sHTML.replaceAll("[\\n\\r](\\p{Z})*", "");
-      sHTML = sHTML.replaceAll("<img(?:[^<>\"]|\"[^\"]*\")*?alt=\"([^\"]*)\"(?:[^<>\"]|\"[^\"]*\")*>", "$1");
+      sHTML = sHTML.replaceAll("<img" + sInTag + "*?alt=\"([^\"]*)\"" + sInTag + "*>", "$1");
       for (String sPrevious = ""; !sPrevious.equals(sHTML); ) {
         sPrevious = sHTML;
         sHTML = sHTML.replaceAll("(<\\w[^<>]*?)¡([^¡<>]*)¡([^<>]*>)", "$1\"$2\"$3");
@@ -1497,8 +1499,8 @@ public class Editor
     try {
       editorKit.write(out, document, textArea.getSelectionStart(), textArea.getSelectionEnd()-textArea.getSelectionStart());      
       String sTextToCopy = out.toString();
-      sTextToCopy = sTextToCopy.replaceAll("<img(?:[^<>\"]|\"[^\"]*\")*?title=\"([^\"]*)\"(?:[^<>\"]|\"[^\"]*\")*>", "$1");
-      sTextToCopy = sTextToCopy.replaceAll("<(?:[^<>\"]|\"[^\"]*\")*>", "");
+      sTextToCopy = sTextToCopy.replaceAll("<img" + sInTag + "*?title=\"([^\"]*)\"" + sInTag + "*>", "$1");
+      sTextToCopy = sTextToCopy.replaceAll("<" + sInTag + "*>", "");
       sTextToCopy = sTextToCopy.replaceAll("([\\n\\r])(\\p{Z})*", "$1");
       sTextToCopy = sTextToCopy.replaceAll("\r","");
       sTextToCopy = sTextToCopy.replaceAll("&#160;|\\n"," ").trim();

@@ -48,7 +48,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private javax.swing.JMenuItem jMenuItem4;
     private javax.swing.JMenuItem jMenuItem5;
 
-    protected JPanelCuadricula jPanel1;
+    private JPanelCuadricula jPanel1;
 
     /**
      * Static, so every TecladoVirtual1 instance shares one keys array, and opening or creating a
@@ -422,7 +422,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private NuevoBoton ventana = null;//Ventana de configuración de botones
 
     private boolean bHuboDrag=false;
-    protected boolean bBotonesIniciado = false;//Vale true si al menos un botón ha sido creado.
+    private boolean bBotonesIniciado = false;//Vale true si al menos un botón ha sido creado.
     protected boolean isRecording = false;
     
     private JFileChooser fileChooser=new JFileChooser();//Entorno para seleccionar la ruta donde guardar los ficheros de configuración
@@ -434,7 +434,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 
     private String[] sSecuencia;
     private String sSec; //Secuencia
-    protected String sArchivo; //Nombre del archivo donde guardamos el teclado
+    private String sArchivo; //Nombre del archivo donde guardamos el teclado
     
     private final Credits acerca = new Credits(Global.LANG.getString("creditTitulo")+"1.2.8",this,Global.FAVICON_TV,Global.FRAME_WIDTH,"img"+Global.SEPARADOR_SYS,Global.TEMP_FOLDER,"tcv");
 
