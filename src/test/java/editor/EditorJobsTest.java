@@ -221,6 +221,8 @@ public class EditorJobsTest {
         fields[1] = Gui.find(table, JTextField.class, f -> f != fields[0]);
         Gui.now(() -> { fields[0].setText("21"); fields[1].setText("2"); });
         assertFalse(Gui.button(table, "Aceptar").isEnabled());
+        Gui.now(() -> fields[0].setText("0"));
+        assertFalse(Gui.button(table, "Aceptar").isEnabled());
         Gui.now(() -> fields[0].setText("2"));
         Gui.click(table, "Aceptar");
         Gui.sync();
@@ -244,6 +246,7 @@ public class EditorJobsTest {
         Gui.click(menuItem("ejemplo2"));
         JButton right = Gui.find(frame, JButton.class, b -> "1".equals(b.getToolTipText()) && "tecladoVirtualInsert2".equals(b.getActionCommand()));
         JButton wrong = Gui.find(frame, JButton.class, b -> "3".equals(b.getToolTipText()) && "tecladoVirtualInsert2".equals(b.getActionCommand()));
+        assertEquals("keys take the panel's scale", right.getWidth() * 800 / 100, right.getParent().getPreferredSize().width + 10, 20);
         Gui.now(() -> text.setCaretPosition(text.getDocument().getLength()));
         Gui.click(right);
         Gui.click(wrong);
