@@ -77,6 +77,15 @@ public class AdminJobsTest {
         Gui.now(() -> { try { Global.DB_HANDLER.getStatement().execute(statement); } catch (Exception e) { throw new AssertionError(e); } });
     }
 
+    static Set<String> zipEntries(File zip) throws Exception {
+        Set<String> entries = new HashSet<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry())
+                entries.add(e.getName());
+        }
+        return entries;
+    }
+
     static String id(String name) { return DataUsers.getUser(name)[0]; }
 
     static Window detailOf(String user) {
@@ -188,11 +197,7 @@ public class AdminJobsTest {
         File cfg = new File(TMP, "alex.cfg");
         choose(cfg);
         close(detail);
-        Set<String> entries = new HashSet<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(cfg))) {
-            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
-                entries.add(e.getName());
-        }
+        Set<String> entries = zipEntries(cfg);
         assertTrue(entries.toString(), entries.contains("usuario") && entries.contains("documentos") && entries.contains("conf.xml"));
         String first = DataUsers.getLastDocumentId(alex);
         assertTrue(entries.contains(first + ".tca"));
@@ -351,11 +356,7 @@ public class AdminJobsTest {
         choose(zip);
         ok();
         close(generator);
-        Set<String> entries = new HashSet<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry())
-                entries.add(e.getName());
-        }
+        Set<String> entries = zipEntries(zip);
         assertTrue(entries.toString(), entries.contains("insert.sql") && entries.contains("picto/20.png") && entries.contains("picto/21.png"));
 
         Gui.click(panel, "Update pictograms");

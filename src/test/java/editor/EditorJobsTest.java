@@ -88,14 +88,8 @@ public class EditorJobsTest {
     }
 
     static void type(String s) {
-        for (char c : s.toCharArray()) {
-            Gui.now(() -> {
-                int code = c == ' ' ? KeyEvent.VK_SPACE : KeyEvent.getExtendedKeyCodeForChar(c);
-                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
-                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
-            });
-        }
+        for (char c : s.toCharArray())
+            Gui.now(() -> press(c == ' ' ? KeyEvent.VK_SPACE : KeyEvent.getExtendedKeyCodeForChar(c), c));
     }
 
     static String plain() throws Exception {
@@ -432,12 +426,15 @@ public class EditorJobsTest {
     static int count(String s, String part) { return s.split(java.util.regex.Pattern.quote(part), -1).length - 1; }
 
     static void key(int code, char c) {
-        Gui.now(() -> {
-            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
-            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
-        });
+        Gui.now(() -> press(code, c));
         Gui.sync();
+    }
+
+    /** Presses, types and releases a key on the text, as the keyboard does. */
+    static void press(int code, char c) {
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
     }
 
     @Test
