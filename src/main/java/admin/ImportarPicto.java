@@ -318,9 +318,9 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
         }
         String line = null;
         try {
-            // Each line is "id|word1;word2;...". A line with more than two fields overflows datos,
-            // and a line with only an id passes a null word list. Both end in the catch and make
-            // the read return false.
+            // Each line is "id|word1;word2;...". A line with more than two fields overflows datos
+            // and ends in the catch; a line with only an id passes a null word list, which CSV2SQL
+            // refuses. Either makes the read return false.
             while ((line = bufRdr.readLine()) != null) {
                 i = 0;
                 StringTokenizer st = new StringTokenizer(line, "|");
@@ -330,7 +330,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
                 }
                 // A blank line yields no tokens, so datos[0] stays null and the line is skipped.
                 if (datos[0] != null) {
-                    ok = CSV2SQL(datos[0], datos[1]);
+                    ok = CSV2SQL(datos[0], datos[1]) && ok;
                 }
                 // Reset so fields from this line cannot carry over into a shorter next line.
                 datos[0] = null;

@@ -93,9 +93,9 @@ public final class Credits extends CanvasDialogue
 					System.out.println("Error when opening the link: " + message);
 					eDesk.printStackTrace();
 					// 14 is the length of "Error message:", so only the text after that marker is
-					// shown. When the marker is absent, indexOf gives -1 and the text is shown
-					// from index 13.
-					JOptionPane.showMessageDialog(getWindow(), message.substring(message.indexOf("Error message:") + 14), "", JOptionPane.ERROR_MESSAGE);
+					// shown. When the marker is absent, the whole text is shown.
+					int iMarker = message.indexOf("Error message:");
+					JOptionPane.showMessageDialog(getWindow(), iMarker < 0 ? message : message.substring(iMarker + 14), "", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});

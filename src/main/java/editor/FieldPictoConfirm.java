@@ -88,6 +88,8 @@ public class FieldPictoConfirm extends FieldConfirm
 			super.reset();
 		ficherosItems = null;
 		model.clear();
+		// Empty cells keep the list's height, as in the constructor
+		model.setSize(iNumItems);
 		refresh();
 	}
 

@@ -190,8 +190,8 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
 
         // The fields start from the button's current size. The shared formatter accepts only 50 to
         // 600 when a field commits its value.
-        jTAncho.setText(Integer.toString(jBoton.getWidth()));
-        jTLargo.setText(Integer.toString(jBoton.getHeight()));
+        jTAncho.setValue(jBoton.getWidth());
+        jTLargo.setValue(jBoton.getHeight());
 
         // Cleared each time the dialog is filled, so an earlier deletion does not carry over.
         bSupr=false;

@@ -338,17 +338,23 @@ public class AdminJobsTest {
         Files.write(csv.toPath(), "20|kite;Zebra\n21|yacht\n22|ghost\n".getBytes("UTF-8"));
         File bad = new File(TMP, "bad.csv");
         Files.write(bad.toPath(), "20|kite|extra\n".getBytes("UTF-8"));
+        // A line with no words fails the read even when a good line follows it.
+        File noWords = new File(TMP, "nowords.csv");
+        Files.write(noWords.toPath(), "24\n20|zorro\n".getBytes("UTF-8"));
 
         Gui.click(panel, "Build pictogram update");
         Window generator = Gui.windowTitled("Pictogram update generator");
-        click(Gui.find(generator, javax.swing.JLabel.class, l -> l.getText().startsWith("Click to choose the CSV")));
-        choose(bad);
         click(Gui.find(generator, javax.swing.JLabel.class, l -> l.getText().startsWith("Click to choose the pictogram folder")));
         choose(images);
         JButton generate = Gui.find(generator, JButton.class, b -> b.getText().startsWith("Generate"));
-        Gui.click(generate);
-        Window error = Gui.window(x -> Gui.find(x, javax.swing.JLabel.class, l -> "The CSV file could not be read.".equals(l.getText())) != null);
-        Gui.click(Gui.find(error, JButton.class));
+        for (File wrong : new File[] {bad, noWords}) {
+            click(Gui.find(generator, javax.swing.JLabel.class, l -> l.getText().startsWith("Click to choose the CSV")));
+            choose(wrong);
+            Gui.click(generate);
+            Window error = Gui.window(x -> Gui.find(x, javax.swing.JLabel.class, l -> "The CSV file could not be read.".equals(l.getText())) != null);
+            Gui.click(Gui.find(error, JButton.class));
+            Gui.waitGone(error);
+        }
         click(Gui.find(generator, javax.swing.JLabel.class, l -> l.getText().startsWith("Click to choose the CSV")));
         choose(csv);
         Gui.click(generate);

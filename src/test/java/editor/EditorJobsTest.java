@@ -260,9 +260,19 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void i_e12_credits() {
+    public void i_e12_credits() throws Exception {
         Gui.click(Gui.find(frame, JButton.class, b -> "logo".equals(b.getActionCommand())));
         Window credits = Gui.window(w -> Gui.title(w) != null && Gui.title(w).startsWith("Acerca de la versión"));
+        // Where the desktop cannot open a link, the error shows the whole reason.
+        java.net.URL link = new java.net.URL("http://www.maker.example");
+        org.junit.Assume.assumeTrue(java.awt.Desktop.isDesktopSupported() && !java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+        String reason = null;
+        try { java.awt.Desktop.getDesktop().browse(link.toURI()); } catch (UnsupportedOperationException e) { reason = e.getMessage(); }
+        JTextPane logos = Gui.find(credits, JTextPane.class);
+        Gui.later(() -> logos.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(logos, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, link)));
+        String shown = reason;
+        Window error = Gui.window(w -> Gui.find(w, JLabel.class, l -> shown.equals(l.getText())) != null);
+        Gui.click(Gui.find(error, JButton.class));
         Gui.now(credits::dispose);
     }
 

@@ -87,8 +87,9 @@ public class DesignerJobsTest {
     }
 
     static TecladoVirtual1 open(String button) {
+        java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
         Gui.click(chooser, button);
-        return (TecladoVirtual1) Gui.window(w -> w instanceof TecladoVirtual1 && w.isShowing());
+        return (TecladoVirtual1) Gui.window(w -> w instanceof TecladoVirtual1 && !before.contains(w));
     }
 
     static void openFile(TecladoVirtual1 tv, String name) {
@@ -181,6 +182,39 @@ public class DesignerJobsTest {
         menu(tv, "Volver");
         assertTrue(chooser.isShowing());
         assertTrue(!tv.isShowing());
+    }
+
+    /** Types into a size field and moves the focus on, which commits or refuses the entry. */
+    static void typeAndLeave(Window keyWindow, String text) {
+        javax.swing.JFormattedTextField field = Gui.find(keyWindow, javax.swing.JFormattedTextField.class);
+        Gui.now(field::requestFocusInWindow);
+        Gui.sync();
+        Gui.now(() -> field.setText(text));
+        Gui.now(() -> Gui.find(keyWindow, JTextField.class, f -> f != field).requestFocusInWindow());
+        Gui.sync();
+        assertTrue(!field.hasFocus());
+    }
+
+    @Test
+    public void v2b_keyWindowListsEveryPictogramAndRefusesSizes() {
+        TecladoVirtual1 tv = open("Teclado de tipo 1");
+        JButton play = newKey(tv, 150, 300);
+        JButton other = newKey(tv, 400, 300);
+        Window p = edit(play);
+        pictogram(p, "jugar");
+        JList<?> list = Gui.find(p, JList.class);
+        assertTrue(list.getVisibleRect().contains(list.getCellBounds(0, 1)));
+        Gui.now(() -> list.setSelectedIndex(1));
+        typeAndLeave(p, "150");
+        accept(p);
+        assertEquals("8", play.getName());
+        assertEquals(150, play.getWidth());
+
+        int width = other.getWidth();
+        Window o = edit(other);
+        typeAndLeave(o, "700");
+        accept(o);
+        assertEquals(width, other.getWidth());
     }
 
     @Test
