@@ -11,11 +11,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -48,6 +50,8 @@ public class SelectDoc extends CanvasDialogue implements ActionListener, Documen
 	/** Title to document id and title to pictogram id, for the user's documents. */
 	private final LinkedHashMap<String, String> docIds = new LinkedHashMap<>();
 	private final LinkedHashMap<String, String> pictoIds = new LinkedHashMap<>();
+	/** Title to its resized pictogram, read from disk once rather than at every repaint. */
+	private final HashMap<String, Icon> pictoIcons = new HashMap<>();
 
 	/**
 	 * @param iMaxDocs how many documents the list shows at most
@@ -76,11 +80,13 @@ public class SelectDoc extends CanvasDialogue implements ActionListener, Documen
 			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 			{
 				JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-				String sPicto = pictoIds.get(value);
-				ImageArray picto = new ImageArray(sPicto == null || sPicto.isEmpty() ? Global.DEFAULT_PICT : sPicto,
-				                                  Global.PICT_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
-				picto.resize(SelectDoc.this.iPictoSize, SelectDoc.this.iPictoSize);
-				label.setIcon(picto.toIcon());
+				label.setIcon(pictoIcons.computeIfAbsent((String) value, sDocTitle -> {
+					String sPicto = pictoIds.get(sDocTitle);
+					ImageArray picto = new ImageArray(sPicto == null || sPicto.isEmpty() ? Global.DEFAULT_PICT : sPicto,
+					                                  Global.PICT_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
+					picto.resize(SelectDoc.this.iPictoSize, SelectDoc.this.iPictoSize);
+					return picto.toIcon();
+				}));
 				return label;
 			}
 		});
