@@ -67,6 +67,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
      */
     private final String TXTACTUALIZAROK = Global.LANG.getString("ip_actualizarok");
     private final String TXTACTUALIZARERROR = Global.LANG.getString("ip_actualizarerror");
+    private final String TXTZIPERROR = Global.LANG.getString("ip_ziperror");
     private final String TXTSELPICTOGRAMAS = Global.LANG.getString("ip_selpictogramas");
     private final String TXTSELCSV = Global.LANG.getString("ip_selcsv");
     private final String TXTGENERAR = Global.LANG.getString("ip_generar");
@@ -273,10 +274,14 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
                                 compressor.compress(0);
                             } catch (Exception e) {
                                 System.out.println(e);
+                                ok = false;
                             }
                             frmGenerar.setText(TXTGENERANDO + " (100%)");
                             frmGenerar.paintImmediately(frmGenerar.getVisibleRect());
-                            JOptionPane.showMessageDialog(this, TXTACTUALIZAROK);
+                            if (ok)
+                                JOptionPane.showMessageDialog(this, TXTACTUALIZAROK);
+                            else
+                                JOptionPane.showMessageDialog(this, TXTZIPERROR, "", JOptionPane.WARNING_MESSAGE);
                             frmGenerar.setEnabled(true);
                         }
                     }
@@ -336,10 +341,15 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
                 datos[0] = null;
                 datos[1] = null;
             }
-            bufRdr.close();
         } catch (Exception e) {
             ok = false;
             e.printStackTrace();
+        } finally {
+            // Closed on every path, the failing ones too
+            try {
+                bufRdr.close();
+            } catch (Exception e) {
+            }
         }
 
         return ok;
@@ -398,7 +408,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
                     // noCaracteresProhibidos already turned every one into a space.
                     strsql = "INSERT INTO " + tabla + "(IMG_ID,TEXTPIC) VALUES('" + idPicto.replace("'", "''")
                             + "','" + nn + "')";
-                    escribirFicheroSQL(strsql);
+                    ok = escribirFicheroSQL(strsql) && ok;
                 }
             }
             return ok;
@@ -424,7 +434,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
      * Each character of original is replaced by the character at the same index in ascii.
      */
     private static String notAccent(String texto) {
-        String original = "\u00e1\u00e0\u00e4\u00e2\u00e9\u00e8\u00eb\u00ea\u00ed\u00ec\u00ef\u00f3\u00f2\u00f6\u00f4\u00fa\u00f9u\u00f1\u00c1\u00c0\u00c4\u00c9\u00c8\u00cb\u00cd\u00cc\u00cf\u00d3\u00d2\u00d6\u00da\u00d9\u00dc\u00d1\u00e7\u00c7";
+        String original = "\u00e1\u00e0\u00e4\u00e2\u00e9\u00e8\u00eb\u00ea\u00ed\u00ec\u00ef\u00f3\u00f2\u00f6\u00f4\u00fa\u00f9\u00fc\u00f1\u00c1\u00c0\u00c4\u00c9\u00c8\u00cb\u00cd\u00cc\u00cf\u00d3\u00d2\u00d6\u00da\u00d9\u00dc\u00d1\u00e7\u00c7";
         String ascii = "aaaaeeeeiiioooouuunAAAEEEIIIOOOUUUNcC";
         String output = texto;
         for (int i = 0; i < original.length(); i++) {
@@ -433,7 +443,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
         return output;
     }
 
-    private void escribirFicheroSQL(String linea) {
+    private boolean escribirFicheroSQL(String linea) {
         FileWriter fichero = null;
         PrintWriter pw = null;
         try {
@@ -446,8 +456,10 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
             pw = new PrintWriter(fichero);
             pw.println(linea);
             fichero.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -261,6 +261,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 		// Elementos vacios
 		selNombreFichero = null;
 		selRutaFichero = null;
+		frmTxtFichero.setText("");
 
 		// In external mode the export button is disabled and dropped from the selection, so an
 		// external file can only be copied to users.

@@ -566,7 +566,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
             // Only "si" selects a box. Any other value, including null, leaves the current state
             // untouched, so a box that was already checked stays checked.
-            if (itr.next().toString().equals("si")) {
+            if ("si".equals(itr.next())) {
                 frmOpciones[i].setSelected(true);
             }
             i++;
@@ -593,7 +593,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         while (id > 0 && itr.hasNext() && itrkey.hasNext()) {
 
             String texto = itrkey.next().toString();
-            String modificado = itr.next().toString();
+            String modificado = String.valueOf(itr.next());
 
             if (modificado.equals("si")) {
 

@@ -267,9 +267,9 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
     private void actualizarBotonesUsuarios() {
         //Cargo para ver la nueva cantidad de usuarios
         int nusers = DataUsers.countUsers();
-        // The page drawn here and stored in nPagina is taken from the command held by
-        // frmSiguiente. That command is then moved on again using the new user count.
-        int pag = nPagina = Integer.valueOf(frmSiguiente.getActionCommand());
+        // The page shown, nPagina, is drawn again. The command held by frmSiguiente is then moved
+        // on again using the new user count.
+        int pag = nPagina;
 
         //Recalculo para ver la pagina siguiente.
         int sigpag = siguientePag(pag, nusers);
@@ -302,6 +302,8 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
             // Removing before adding keeps a single copy of the button at the end of the row.
             panelInferior.remove(frmSiguiente);
             panelInferior.add(frmSiguiente);
+            // Registered once, as the constructor already did
+            frmSiguiente.removeActionListener(this);
             frmSiguiente.addActionListener(this);
         }
 

@@ -15,7 +15,7 @@ public class ConnectDB
 		try
 		{
 			// Loads the SQLite JDBC driver before the connection is opened. Any failure here ends
-			// the process with status 0.
+			// the process with status 1.
 			Class.forName("org.sqlite.JDBC").newInstance();
 			conn = DriverManager.getConnection("jdbc:sqlite:" + sDbPath);
 			stmt = conn.createStatement();
@@ -23,12 +23,12 @@ public class ConnectDB
 		catch (SQLException error)
 		{
 			System.out.println("Program aborted. Connection to the database could not be stablished: " + error);
-			System.exit(0);
+			System.exit(1);
 		}
 		catch (Exception error)
 		{
 			System.out.println("Program aborted. Could not access the data source: " + error);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	

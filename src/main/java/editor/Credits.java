@@ -89,7 +89,8 @@ public final class Credits extends CanvasDialogue
 				}
 				catch(Exception eDesk)
 				{
-					String message = eDesk.getMessage();
+					// An exception with no message is shown by its name
+					String message = eDesk.getMessage() != null ? eDesk.getMessage() : eDesk.toString();
 					System.out.println("Error when opening the link: " + message);
 					eDesk.printStackTrace();
 					// 14 is the length of "Error message:", so only the text after that marker is

@@ -36,6 +36,7 @@ import java.io.StringWriter;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
@@ -915,10 +916,12 @@ public class Editor
     JMenuItem vKeypadItem;
     
     try {
-      if (vKeypad1Dir.list(xmls).length == 0 && vKeypad2Dir.list(xmls).length == 0)
+      // A missing folder holds no keyboards
+      String[] noFiles = {};
+      if (Objects.requireNonNullElse(vKeypad1Dir.list(xmls), noFiles).length == 0 && Objects.requireNonNullElse(vKeypad2Dir.list(xmls), noFiles).length == 0)
         throw new Exception();
       else {
-        String[] configFileList = vKeypad1Dir.list(xmls);
+        String[] configFileList = Objects.requireNonNullElse(vKeypad1Dir.list(xmls), noFiles);
         ImageArray iconTypeKeypad = new ImageArray("tv1", "img" + Global.SEPARADOR_SYS, "png");
         iconTypeKeypad.resize(60, 20);
         
@@ -929,7 +932,7 @@ public class Editor
             vKeypadMenu.add(vKeypadItem);
         }
         
-        configFileList = vKeypad2Dir.list(xmls);
+        configFileList = Objects.requireNonNullElse(vKeypad2Dir.list(xmls), noFiles);
         iconTypeKeypad = new ImageArray("tv2", "img" + Global.SEPARADOR_SYS, "png");
         iconTypeKeypad.resize(60, 20);        
         
@@ -1024,7 +1027,7 @@ public class Editor
       document.addUndoableEditListener(this);
       textArea.setDocument(document);
       globalStyles = document.getStyleSheet();
-      editorKit.read(new FileInputStream(docFich), document, 0);
+      try (FileInputStream docStream = new FileInputStream(docFich)) { editorKit.read(docStream, document, 0); }
       
       //Garantiza que al final del body haya siempre un parrafo.
       Element body = getBody(document);
@@ -1084,7 +1087,8 @@ public class Editor
       if (htmlDoc.isFile()) {
         String sHTML = DataUsers.fileToString(htmlDoc.getPath());
         sHTML = sHTML.replaceAll("[\\n\\r](\\p{Z})*", "");
-        RTFConverter.ConvertFile (sHTML, rtfDoc.getAbsolutePath());
+        if (!RTFConverter.ConvertFile (sHTML, rtfDoc.getAbsolutePath()))
+          JOptionPane.showMessageDialog(getWindow(), Global.LANG.getString("nuevoRTFErrTexto"), Global.LANG.getString("nuevoRTFErrTitulo"), JOptionPane.ERROR_MESSAGE);
       }
       else
         JOptionPane.showMessageDialog(getWindow(), Global.LANG.getString("nuevoRTFErrTexto"), Global.LANG.getString("nuevoRTFErrTitulo"), JOptionPane.ERROR_MESSAGE);
@@ -1132,7 +1136,7 @@ public class Editor
     saveTimer.restart();
     
     try {
-      editorKit.write(new FileOutputStream(sProfilePath + sDocId + "." + "tca"), document, 0, document.getLength());
+      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + "tca")) { editorKit.write(docStream, document, 0, document.getLength()); }
       textAreaCopy.setText("");
       savePreviz(textAreaCopy);
     }
@@ -1166,7 +1170,7 @@ public class Editor
       if (bPBDQOn)
         pbdqParser(false, getBody(docModel).getStartOffset(), docModel.getLength()-1, docModel, textAreaCopy);
       textAreaCopy.setBackground(bgColours[iCurrBgColour]);
-      editorKit.write(new FileOutputStream(sProfilePath + sDocId + "." + "tca"), docModel, 0, docModel.getLength()+1);
+      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + "tca")) { editorKit.write(docStream, docModel, 0, docModel.getLength()+1); }
   
       sHTML = textAreaCopy.getText();
       sHTML = sHTML.replaceAll("[\\n\\r](\\p{Z})*", "");//Deja el HTML en una sola linea
@@ -1485,11 +1489,12 @@ public class Editor
     try {
       if (undo.canUndo())
         undo.undo();
-      else
+      else if (buttons.containsKey("deshacer"))
         buttons.get("deshacer").enable(false);
     } 
     catch (CannotUndoException eUndo) {
-      buttons.get("deshacer").enable(false);
+      if (buttons.containsKey("deshacer"))
+        buttons.get("deshacer").enable(false);
       JOptionPane.showMessageDialog(super.getWindow(), Global.LANG.getString("deshacerTexto"), Global.LANG.getString("deshacerTitulo"), JOptionPane.INFORMATION_MESSAGE);
     }
   }
@@ -1510,7 +1515,8 @@ public class Editor
       clip.setContents(new StringSelection(sTextToCopy), null);
     }
     catch (Exception e) { System.out.println("Clipboard error: " + e); e.printStackTrace(); }
-    ((JButton)buttons.get("copiarOPegar").getComponent()).setIcon(pasteIcon);
+    if (buttons.containsKey("copiarOPegar"))
+      ((JButton)buttons.get("copiarOPegar").getComponent()).setIcon(pasteIcon);
     bCopy = true;
   }
 
@@ -1535,9 +1541,11 @@ public class Editor
       }
       catch (Exception eClipBoard) { System.out.println("Error al extraer del portapapeles: " + eClipBoard); eClipBoard.printStackTrace(); }
       
-      ((JButton)buttons.get("copiarOPegar").getComponent()).setIcon(copyIcon);
       bCopy = false;
-      buttons.get("copiarOPegar").enable(false);
+      if (buttons.containsKey("copiarOPegar")) {
+        ((JButton)buttons.get("copiarOPegar").getComponent()).setIcon(copyIcon);
+        buttons.get("copiarOPegar").enable(false);
+      }
     }
   }
   

@@ -76,7 +76,8 @@ public class FieldPictoConfirm extends FieldConfirm
 
 	public String getPictoId(String sDefaultPictoId)
 	{
-		if(ficherosItems != null)
+		// With no entry selected, the default is given
+		if(ficherosItems != null && pictoList.getSelectedIndex() >= 0)
 			return ficherosItems[pictoList.getSelectedIndex()];
 
 		return sDefaultPictoId;
@@ -107,9 +108,9 @@ public class FieldPictoConfirm extends FieldConfirm
 
 		if(super.isCorrect(iIdCampo))
 		{
-			ficherosItems = null;
 			if (!cronoText.isRunning())
 			{
+				ficherosItems = null;
 				// Not clickable while is searching
 				busy(true);
 

@@ -146,10 +146,10 @@ public class Login extends CanvasDialogue implements ActionListener
     {
         busy(true);
         usrListPanel.removeAll();
-        // Precondition: iDisplayedUsers is below usrButtons.length, since the do-while adds one
-        // button before testing. Adds up to the next multiple of 9: with 20 users, page 2 starts
-        // at 18 and shows 18 and 19.
-        do
+        // The do-while adds one button before testing, so it runs only while iDisplayedUsers is
+        // below usrButtons.length; with no users the grid stays empty. Adds up to the next multiple
+        // of 9: with 20 users, page 2 starts at 18 and shows 18 and 19.
+        if(iDisplayedUsers < usrButtons.length) do
         {
             usrListPanel.add(usrButtons[iDisplayedUsers]);
             iDisplayedUsers++;

@@ -35,11 +35,10 @@ public class ImageArray {
 		this.iArraySize = files.length;
 		this.files = new String[iArraySize];
 		this.sExtension = sExtension;
-		// Read the images
-		try {
-			this.images = new BufferedImage[iArraySize]; 
-			
-			for (i = 0; i < files.length; i++) {
+		// Read the images; one that fails gets the error image and the next ones are still read
+		this.images = new BufferedImage[iArraySize]; 
+		for (i = 0; i < files.length; i++) {
+			try {
 				// Names are kept with their extension; toFile writes under them.
 				this.files[i] = files[i] + "." + sExtension;
 				
@@ -47,18 +46,18 @@ public class ImageArray {
 				File imgFile = new File(sPath + this.files[i]);
 				images[i] = ImageIO.read(imgFile);
 				imgFile = null;
-			}
-		} catch (Exception e) {
-			System.out.println("Ha ocurrido un problema al leer la imagen " + sPath + this.files[i] + ": " + e);
-			try {
-				File imgFile = new File(Global.FILE_ERROR_IMAGE);
-				images[i] = ImageIO.read(new File(Global.FILE_ERROR_IMAGE));
-				imgFile = null;
-			} catch (IOException eIO) {
-				System.out.println("El fichero " + Global.FILE_ERROR_IMAGE + " no existe.");
-				eIO.printStackTrace();
-			}
-		} //catch
+			} catch (Exception e) {
+				System.out.println("Ha ocurrido un problema al leer la imagen " + sPath + this.files[i] + ": " + e);
+				try {
+					File imgFile = new File(Global.FILE_ERROR_IMAGE);
+					images[i] = ImageIO.read(new File(Global.FILE_ERROR_IMAGE));
+					imgFile = null;
+				} catch (IOException eIO) {
+					System.out.println("El fichero " + Global.FILE_ERROR_IMAGE + " no existe.");
+					eIO.printStackTrace();
+				}
+			} //catch
+		} //for
 	} // constructor ImageArray
 	
 	// Constructor for a single image
@@ -193,6 +192,9 @@ public class ImageArray {
             }
         });
     	
+    	// A missing source folder holds no images
+    	if (files == null)
+    		files = new String[0];
     	progress.setMaximum(files.length);
 		progress.setIndeterminate(false);
     	Thread[] writers = new Thread[files.length];

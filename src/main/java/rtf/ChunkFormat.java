@@ -2,6 +2,8 @@ package rtf;
 
 import java.awt.Color;
 
+import javax.swing.text.html.StyleSheet;
+
 public class ChunkFormat {
 	private Boolean bold, underlined, italic;
 	private Color color;
@@ -22,7 +24,7 @@ public class ChunkFormat {
 		this.underlined = false;
 		this.italic = false;
 		this.color = fontColor;
-		this.fontSize = this.TranslateHTMLSize(fontSize);
+		this.fontSize = fontSize;
 		this.font = fontName;
 	}
 	
@@ -80,7 +82,14 @@ public class ChunkFormat {
 	}
 	
 	public void SetChunkFontColor(String color) {
-		this.color = Color.decode(color);
+		try {
+			this.color = Color.decode(color);
+		} catch(NumberFormatException e) {
+			// A named colour, such as "red"; an unknown name keeps the current colour
+			Color named = new StyleSheet().stringToColor(color);
+			if(named != null)
+				this.color = named;
+		}
 	}
 	
 	private int TranslateHTMLSize(int htmlSize) {

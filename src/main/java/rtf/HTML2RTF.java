@@ -43,12 +43,18 @@ public class HTML2RTF extends HTMLDictionary {
 		this(DEFAULT_FONT, DEFAULT_SIZE, DEFAULT_COLOR);
 	}
 	
-	public void ConvertFile(String htmlString, String destinationDocument) {
+	/**
+	 * @return false, with nothing written, when the destination file cannot be opened
+	 */
+	public boolean ConvertFile(String htmlString, String destinationDocument) {
 		this.rtfDocument = new Document();
 		try {
 			this.htmlDocument = Jsoup.parse(htmlString, "UTF-8");
 			RtfWriter2.getInstance(rtfDocument, new FileOutputStream(destinationDocument));
-		} catch(IOException e) { }
+		} catch(IOException e) {
+			System.out.println("No se puede escribir " + destinationDocument + ": " + e);
+			return false;
+		}
 
 		Elements elements  = this.htmlDocument.getElementsByTag("body");
 		Element htmlBody = elements.first();
@@ -58,6 +64,7 @@ public class HTML2RTF extends HTMLDictionary {
 			this.ParseNode(testBody);
 		}
 		this.rtfDocument.close();
+		return true;
 	}
 
 	private void ParseNode(Element elem) {
@@ -73,7 +80,12 @@ public class HTML2RTF extends HTMLDictionary {
 				this.rtfDocument.add(this.ParseList(elem));
 			else if(tagName.contentEquals("table"))
 				this.rtfDocument.add(this.ParseTable(elem));
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			// An element that cannot be converted keeps at least its text
+			try {
+				this.rtfDocument.add(new Paragraph(elem.text(), FontFactory.getFont(this.defaultFontName, this.defaultFontSize, Font.NORMAL, this.defaultFontColor)));
+			} catch(Exception eText) { }
+		}
 	}
 
 	/*
@@ -103,11 +115,12 @@ public class HTML2RTF extends HTMLDictionary {
 		for(int i = 0; i < styles.length; i++) {
 			String[] styleComp = styles[i].split(": ");
 
+			// The number is taken without its unit, such as px or pt
 			if(styleComp[0].equals("margin-left")) {
-				float margin = Float.valueOf(styleComp[1].trim());
+				float margin = Float.valueOf(styleComp[1].trim().replaceAll("[a-z%]+$", ""));
 				currentParagraph.setIndentationLeft(margin);
 			} else if(styleComp[0].equals("margin-top")) {
-				float margin = Float.valueOf(styleComp[1].trim());
+				float margin = Float.valueOf(styleComp[1].trim().replaceAll("[a-z%]+$", ""));
 				currentParagraph.setSpacingBefore(margin);
 			} 
 		}
@@ -245,7 +258,9 @@ public class HTML2RTF extends HTMLDictionary {
 		for(int i = 0; i < elem.children().size(); i++)
 			rtfList.add(this.ParseListItem(elem.child(i)));
 		
-		rtfList.add(new ListItem(""));
+		// An empty last item would show one more number
+		if(!rtfList.isNumbered())
+			rtfList.add(new ListItem(""));
 		
 		return rtfList;
 	}
@@ -256,17 +271,22 @@ public class HTML2RTF extends HTMLDictionary {
 		Font currentFont = FontFactory.getFont(this.defaultFontName, this.defaultFontSize, Font.NORMAL, this.defaultFontColor);
 		rtfListEntry.setFont(currentFont);
 		
-		// Add the item's paragraphs and images; nested tables are skipped
-		for(int i = 0; i < elem.children().size(); i++) {
-			Element subElement = elem.child(i);
-			String tagName = subElement.tagName();
-			
-			if(tagName.contentEquals("p"))
-				rtfListEntry.add(this.ParseParagraph(subElement));
-			else if(tagName.contentEquals("img"))
-				rtfListEntry.add(this.ParseImage(subElement));
-			else if(tagName.contentEquals("table"))
-				;
+		// An item holding its text directly is read as one paragraph
+		if(!elem.ownText().trim().isEmpty())
+			rtfListEntry.add(this.ParseParagraph(elem));
+		else {
+			// Add the item's paragraphs and images; nested tables are skipped
+			for(int i = 0; i < elem.children().size(); i++) {
+				Element subElement = elem.child(i);
+				String tagName = subElement.tagName();
+				
+				if(tagName.contentEquals("p"))
+					rtfListEntry.add(this.ParseParagraph(subElement));
+				else if(tagName.contentEquals("img"))
+					rtfListEntry.add(this.ParseImage(subElement));
+				else if(tagName.contentEquals("table"))
+					;
+			}
 		}
 		
 		return rtfListEntry;
@@ -290,8 +310,9 @@ public class HTML2RTF extends HTMLDictionary {
 			for(int i = 0; i < tableRows; i++) {
 				tableRow = tableBody.child(i);
 				
+				// A row short of cells is filled with empty ones
 				for(int j = 0; j < tableColumns; j++)
-					rtfTable.addCell(this.ParseTableCell(tableRow.child(j)));
+					rtfTable.addCell(j < tableRow.children().size() ? this.ParseTableCell(tableRow.child(j)) : new Cell());
 			}
 			
 			return rtfTable;
@@ -303,9 +324,10 @@ public class HTML2RTF extends HTMLDictionary {
 	private Cell ParseTableCell(Element elem) {
 		Cell rtfCell = new Cell();
 		
+		// A cell may give no width, or give it as a percentage
 		String cellWidth = elem.attr("width");
-		int width = Integer.valueOf(cellWidth);
-		rtfCell.setWidth(width);
+		if(cellWidth.matches("\\d+%?"))
+			rtfCell.setWidth(cellWidth);
 		
 		for(int i = 0; i < elem.children().size(); i++) {
 			Element subElement = elem.child(i);

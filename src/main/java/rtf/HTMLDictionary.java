@@ -100,7 +100,7 @@ public class HTMLDictionary {
 		this.htmlDictionary.put("&ocirc;|&#244;", "ô");
 		this.htmlDictionary.put("&otilde;|&#245;", "õ");
 		this.htmlDictionary.put("&ouml;|&#246;", "ö");
-		this.htmlDictionary.put("&divide|&#247;", "÷");
+		this.htmlDictionary.put("&divide;|&#247;", "÷");
 		this.htmlDictionary.put("&oslash;|&#248;", "ø");
 		this.htmlDictionary.put("&ugrave;|&#249;", "ù");
 		this.htmlDictionary.put("&uacute;|&#250;", "ú");
@@ -114,8 +114,11 @@ public class HTMLDictionary {
 	public String cleanHTMLCode(String htmlString) {
 		String tempHtml = htmlString;
 
+		// The ampersand goes last, so that an escaped entity such as "&amp;lt;" stays "&lt;"
 		for(String key : this.htmlDictionary.keySet())
-			tempHtml = tempHtml.replaceAll(key, this.htmlDictionary.get(key));
+			if(!key.startsWith("&amp;"))
+				tempHtml = tempHtml.replaceAll(key, this.htmlDictionary.get(key));
+		tempHtml = tempHtml.replaceAll("&amp;|&#38;", "&");
 		
 		return tempHtml;
 	}

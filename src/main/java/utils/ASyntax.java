@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * ASyntax.java
@@ -71,6 +72,8 @@ public class ASyntax {
         try {
       	  stat = Global.DB_HANDLER.getStatement();
           PreparedStatement ps = stat.getConnection().prepareStatement(sql);
+          // Closing the result set closes this statement too
+          ps.closeOnCompletion();
           ps.setString(1, param1);
           ps.setString(2, param2);
           rs = ps.executeQuery();
@@ -81,7 +84,7 @@ public class ASyntax {
     }
     private static String NotAccent(String str){
     	// Both strings are matched index by index, so they must stay the same length and aligned.
-    	String original = "áàäâéèëêíìïóòöôúùuñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ";
+    	String original = "áàäâéèëêíìïóòöôúùüñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ";
         String ascii = "aaaaeeeeiiioooouuunAAAEEEIIIOOOUUUNcC";
         String output = str;
         for (int i = 0; i < original.length(); i++) {
@@ -111,18 +114,18 @@ public class ASyntax {
     	String[] resultado = new String[2];
     	String[] mstring = null;
     	
-    	str.replaceAll("\\." , " ");
-        str.replaceAll(",", " ");
-        str.replaceAll(";", " ");
-        str.replaceAll("!", " ");
-        str.replaceAll("¡", " ");
-        str.replaceAll("¿", " ");
+    	str = str.replaceAll("\\." , " ");
+        str = str.replaceAll(",", " ");
+        str = str.replaceAll(";", " ");
+        str = str.replaceAll("!", " ");
+        str = str.replaceAll("¡", " ");
+        str = str.replaceAll("¿", " ");
         mstring = str.split(" ");
         
         try {
-        	// The whole input is looked up as one word; the split pieces in mstring are not used
-        	// here.
-        	String palabra = str;
+        	// The whole input, without its punctuation, is looked up as one word; the split pieces
+        	// in mstring are not used here.
+        	String palabra = str.trim();
         	sip = false;
     		tmp.clear();
     		if (livePict.size()>=2) {
@@ -138,6 +141,7 @@ public class ASyntax {
         			sip = true;
         			bultimo = 2;
         		}
+    			rs.close();
 			}
     		if (livePict.size()>=1) {
     			String p2 = livePict.get(livePict.size()-1)[1] + " " + palabra;
@@ -149,6 +153,7 @@ public class ASyntax {
         			sip = true;
         			bultimo = 1;
         		}
+    			rs.close();
 			}
         	rs = ASyntax.getPict(palabra,4);
 			if (rs.next() && !sip) {
@@ -178,8 +183,8 @@ public class ASyntax {
     }
     /**
      * Batch version over space-separated words. At word i it tries the three-word window ending at
-     * i, then the two-word window, then the word alone. A window hit drops the IDs already added
-     * for the earlier words.
+     * i, then the two-word window, then the word alone. resultado holds one slot a word, and a
+     * window hit empties the slots of the earlier words it takes in.
      */
     public static String[] TextRipper(String str) {
     	ArrayList<String> resultado = new ArrayList<String>();
@@ -200,6 +205,7 @@ public class ASyntax {
          mstring = str.split(" ");
          
          for (int i = 0; i < mstring.length; i++) {
+    		resultado.add(null);
     		try {
     			String palabra = mstring[i].trim();
     			if (i>1) {
@@ -217,12 +223,14 @@ public class ASyntax {
 	        			sip = true;
 	        			bultimo2 = true;
 	        		}
+	    			rs.close();
 	    			rs = ASyntax.getPict(p2,4);
 	    			if (rs.next() && !sip) {
 	    				tmp.add(rs.getString("IMG_ID"));
 	        			sip = true;
 	        			bultimo1 = true;
 	        		}
+	    			rs.close();
 	    			rs = ASyntax.getPict(palabra,4);
 					if (rs.next() && !sip) {
 						tmp.add(rs.getString("IMG_ID"));
@@ -240,6 +248,7 @@ public class ASyntax {
 	            			sip = true;
 	            			bultimo1 = true;
 	            		}
+	        			rs.close();
 	        			rs = ASyntax.getPict(palabra,4);
 						if (rs.next() && !sip) {
 							tmp.add(rs.getString("IMG_ID"));
@@ -254,17 +263,17 @@ public class ASyntax {
 						} 
  					}
     			}
-	    		// Only the last ResultSet of this iteration is closed.
 	    		rs.close();
-	    		if (bultimo2) {resultado.remove(resultado.size()-1);resultado.remove(resultado.size()-1);}
-	    		if (bultimo1) resultado.remove(resultado.size()-1);
-	    		if (tmp.size()>0) resultado.add(tmp.get(0));
+	    		if (bultimo2) {resultado.set(i-2, null);resultado.set(i-1, null);}
+	    		if (bultimo1) resultado.set(i-1, null);
+	    		if (tmp.size()>0) resultado.set(i, tmp.get(0));
     		 } catch (Exception e) {
     	    	 e.printStackTrace();
     	     } 
 		}
     	
     	// Returns null rather than an empty array when nothing matched.
+    	resultado.removeAll(Collections.singleton(null));
     	int n = resultado.size();
     	if (n>0) {
     		resultado2 = new String[n];

@@ -86,7 +86,8 @@ public class Data {
             e.printStackTrace();
         }
         try {
-            while (rs.next()) {
+            // getPict gives null when its query fails: nothing found
+            while (rs != null && rs.next()) {
             	resultado.add(rs.getString("IMG_ID"));
             }
             
@@ -100,7 +101,8 @@ public class Data {
         }
                 
         try {
-            rs.close();
+            if (rs != null)
+                rs.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -134,6 +136,7 @@ public class Data {
             while ((resultado.size()<6) && (y<6) && (npalabras>1)) {
                 y++;
                 for (int i = 0; i < npalabras; i++) {
+                    rs.close();
                     rs = ASyntax.getPict(palabras[i],4);
                     x=0;
                     while (rs.next()) {
@@ -155,7 +158,9 @@ public class Data {
 		}
         
         try {
-            rs.close();
+            // rs stays null when the lookup failed, for example on an empty text
+            if (rs != null)
+                rs.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -177,6 +182,11 @@ public class Data {
             e.printStackTrace();
         }
         resultado=Data.ResultSet2LinkedHashMap("ID","TITLE","IMG_ID",rs);
+        try {
+            rs.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return resultado;
     }
     /**
@@ -209,6 +219,7 @@ public class Data {
             while ((resultado.size()<=ndoc) && (y<=ndoc) && (npalabras>1)) {
                 y++;
                 for (int i = 0; i < npalabras; i++) {
+                    rs.close();
                     rs = DataUsers.getLastDocuments(String.valueOf(idUsr),palabras[i]);
                     x=0;
                     while (rs.next()) {
@@ -226,7 +237,6 @@ public class Data {
                     }
                  }
             }
-            // Only the last ResultSet opened is closed.
             rs.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -162,6 +163,9 @@ public class DataUsers {
        * (IMPORTANTE: el nombre de la nueva carpeta de usuario sera su ID)
        */
       String name=readUserName(dpath);
+      // Without its user name file the zip is no profile: nothing is imported
+      if (name == null)
+    	  return;
       String name2=name;
       while(existUserName(name2)) {
     	  name2=name+"_"+n;
@@ -449,7 +453,8 @@ public class DataUsers {
 
 				}
     		users.close();
-    		return tempBotones;
+    		// Only the buttons made: with state 1, inactive users leave no empty places at the end
+    		return Arrays.copyOf(tempBotones, i);
     	}
     	else return null;
     	
@@ -538,16 +543,13 @@ public class DataUsers {
 	   * '.': Son ficheros hidden y en mac son basura
 	   */
 	  if(!pc.equals(".")) {
-		  try {
-			  	InputStream in = new FileInputStream(src);
-			  	OutputStream out = new FileOutputStream(dst);
+		  try (InputStream in = new FileInputStream(src);
+			  	OutputStream out = new FileOutputStream(dst)) {
 			  	byte[] buf = new byte[1024];
 		    	int len;
 		    	while ((len = in.read(buf)) > 0){
 		    		out.write(buf, 0, len);
 		    	}
-		    	in.close();
-		    	out.close();
 		  }
 		  catch (Exception e) {
 			  System.out.println(e);
@@ -1181,7 +1183,7 @@ public class DataUsers {
     {
          e.printStackTrace();
     }
-	return name.trim();
+	return name == null ? null : name.trim();
   }
   /**
    * readUserName
@@ -1205,7 +1207,7 @@ public class DataUsers {
 	    {
 	         e.printStackTrace();
 	    }
-		return name.trim();
+		return name == null ? null : name.trim();
 	  }
   /**
    * Create new user in DB
@@ -1436,8 +1438,11 @@ public class DataUsers {
 	  String line = null;
 	  try {
 		  while((line = bufRdr.readLine()) != null) {
-			  stat.execute(line);
+			  // A failing line is reported and the rest of the script still runs
+			  try { stat.execute(line); }
+			  catch (SQLException e) { System.out.println(line); System.out.println(e); }
 		  }
+		  bufRdr.close();
 	  }
 	  catch (Exception e) {
 	           System.out.println(line);

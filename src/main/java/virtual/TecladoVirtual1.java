@@ -93,8 +93,9 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     //CONTRUCTOR con el nombre del teclado. Usado para abrir teclados desde el menu padre.
     public TecladoVirtual1(String sFichero)
     {
-        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         initComponentsDef(); //Inicialización estándar
+        // After initComponentsDef, whose setPrincipal sets EXIT_ON_CLOSE for the designer
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         AbrirTeclado(sFichero); //Abre el teclado definido en el fichero.
     }
 
@@ -109,8 +110,9 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         this.sCarpeta = sCarpeta;
         this.iTipo = iTipo;
         this.sTitulo = sTitulo;
-        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         initComponentsDef(iwidth,iheight); //Inicialización estándar
+        // After initComponentsDef, whose setPrincipal sets EXIT_ON_CLOSE
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         AbrirTeclado(sFichero); //Abre el teclado definido en el fichero.
         // Must follow AbrirTeclado, because the scale factors use the keyboard size that
         // MuestraTecladoConf reads from the file into iJP1Width and iJP1Height.
@@ -295,8 +297,11 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         {
 			public void actionPerformed(java.awt.event.ActionEvent evt) 
             {
+				// jFramePadre is only assigned by the TecladoVirtual1(JFrame) constructor; without
+				// it there is nothing to go back to.
+				if (jFramePadre == null)
+					return;
 				setVisible(false);
-				// jFramePadre is only assigned by the TecladoVirtual1(JFrame) constructor.
 				jFramePadre.setVisible(true);
             }
 		});
@@ -516,6 +521,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         NuevoTeclado();
 		FileNameExtensionFilter filtro = new FileNameExtensionFilter(Global.LANG.getString("nombreFiltroXML") , "xml");
 
+		// Rooted at the keyboard folder, where the chosen name is looked up
+		fileChooser=new JFileChooser(new SingleRootFileSystemView(new File(sCarpeta+Global.SEPARADOR_SYS)));
 		fileChooser.setFileSelectionMode( JFileChooser.FILES_ONLY);
 		fileChooser.setFileFilter( filtro );
 		fileChooser.setCurrentDirectory(new File(sCarpeta+Global.SEPARADOR_SYS));

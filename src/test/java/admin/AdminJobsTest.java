@@ -180,8 +180,7 @@ public class AdminJobsTest {
     static Set<String> usersOnTheGrid() {
         Set<String> names = new HashSet<>();
         for (JButton b : DataUsers.getUsersButtons(10, 10))
-            if (b != null)
-                names.add(b.getText());
+            names.add(b.getText());
         return names;
     }
 
@@ -361,6 +360,16 @@ public class AdminJobsTest {
         File zip = new File(TMP, "update.zip");
         choose(zip);
         ok();
+        // With the picture folder gone and no folder for the zip, the generator says it failed
+        File gone = new File(TMP, "gone");
+        gone.mkdirs();
+        click(Gui.find(generator, javax.swing.JLabel.class, l -> l.getText().startsWith("Click to choose the pictogram folder")));
+        choose(gone);
+        gone.delete();
+        Gui.click(generate);
+        choose(new File(TMP, "missing/update.zip"));
+        Window failed = Gui.window(x -> Gui.find(x, javax.swing.JLabel.class, l -> "The update file could not be written.".equals(l.getText())) != null);
+        Gui.click(Gui.find(failed, JButton.class));
         close(generator);
         Set<String> entries = zipEntries(zip);
         assertTrue(entries.toString(), entries.contains("insert.sql") && entries.contains("picto/20.png") && entries.contains("picto/21.png"));

@@ -58,7 +58,7 @@ public class EditorJobsTest {
             for (File f : new File("profile/10/" + folder).listFiles())
                 f.delete();
         String conf = new String(Files.readAllBytes(Paths.get("profile/12/conf.xml")), "UTF-8");
-        Files.write(Paths.get("profile/12/conf.xml"), conf.replace("<negrita>si", "<negrita>no").replace("<pictogramas>si", "<pictogramas>no").getBytes("UTF-8"));
+        Files.write(Paths.get("profile/12/conf.xml"), conf.replace("<negrita>si", "<negrita>no").replace("<pictogramas>si", "<pictogramas>no").replace("<copiarOPegar>si", "<copiarOPegar>no").replace("<deshacer>si", "<deshacer>no").getBytes("UTF-8"));
         Files.write(Paths.get("profile/11/conf.xml"), conf.replace("<negrita>si", "<negrita>tal vez").getBytes("UTF-8"));
         Launcher.main(new String[0]);
         Window font = Gui.window(w -> "Font not found".equals(Gui.title(w)));
@@ -139,9 +139,9 @@ public class EditorJobsTest {
 
     @Test
     public void d_e8_pictogramsOnAndOffAndCopyGivesWords() throws Exception {
-        type("árbol jugar ");
+        type("árbol jugar ? ");
         command("pictogramas");
-        assertEquals(2, pictos());
+        assertEquals("a lone question mark has its pictogram", 3, pictos());
         JLabel cycling = Gui.find(frame, JLabel.class, l -> l.getClientProperty("pictoIds") != null);
         assertEquals(2, ((String[]) cycling.getClientProperty("pictoIds")).length);
         Gui.now(() -> cycling.dispatchEvent(new java.awt.event.MouseEvent(cycling, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
@@ -159,7 +159,7 @@ public class EditorJobsTest {
         assertTrue(html, html.contains("rbol") && html.contains("jugar") && !html.contains("alt=") && !html.contains("¡"));
         command("pictogramas");
         assertEquals(0, pictos());
-        assertTrue(plain().endsWith("árbol jugar"));
+        assertTrue(plain(), plain().endsWith("árbol jugar ?"));
     }
 
     @Test
@@ -419,6 +419,11 @@ public class EditorJobsTest {
         Gui.window(w -> "Editor de pictogramas - Notas".equals(Gui.title(w)));
         assertEquals(null, tool("negrita"));
         assertEquals(null, tool("pictogramas"));
+        // Without the copy and undo buttons their shortcuts still work
+        type("pan ");
+        Gui.now(() -> text.select(0, 3));
+        for (String shortcut : new String[] {"copy2", "paste2", "undo2"})
+            Gui.now(() -> text.getActionMap().get(shortcut).actionPerformed(new ActionEvent(text, 0, shortcut)));
         assertTrue(new File("profile/2/docs/" + lucia + ".rtf").isFile() || waitFile("profile/2/docs/" + lucia + ".rtf"));
 
         Gui.click(tool("cambiaUsr"));
@@ -499,7 +504,13 @@ public class EditorJobsTest {
         Window grid = Gui.windowWithButton("Más");
         Gui.click(grid, "Usuario10");
         Window name = Gui.windowTitled("Nuevo documento");
-        Gui.now(() -> Gui.find(name, JTextField.class).setText("Gato"));
+        // The second change comes within the search's 10 ms: the list found for "Gato" stays
+        Gui.now(() -> {
+            JTextField field = Gui.find(name, JTextField.class);
+            field.setText("Gato");
+            field.select(4, 4);
+            field.replaceSelection("s");
+        });
         Gui.sync();
         assertEquals(1, Gui.find(name, JList.class).getModel().getSize());
         Gui.click(name, "Aceptar");
@@ -508,6 +519,33 @@ public class EditorJobsTest {
         Gui.click(Gui.find(none, JButton.class));
         Gui.waitGone(none);
         assertFalse(tool("tareas").isEnabled());
-        assertEquals("the first document takes the chosen pictogram", "3", Data.buscaItemsLista(10).get(DataUsers.getLastDocument("10")[0] + "/Gato"));
+        assertEquals("the first document takes the chosen pictogram", "3", Data.buscaItemsLista(10).get(DataUsers.getLastDocument("10")[0] + "/Gatos"));
+    }
+
+    @Test
+    public void s_e3_exportKeepsWhatADocumentFileHoldsOrSaysItCannot() throws Exception {
+        Files.write(Paths.get("raro.tca"), ("<html><body><p style=\"margin-top: 0; margin-left: 10px\">margen</p><p style=\"margin-left: auto\">automatico</p>"
+                + "<p><font color=\"red\">rojo</font></p><ol><li>uno</li><li>dos</li></ol>"
+                + "<table><tr><td><p>a</p></td><td width=\"50%\"><p>b</p></td></tr><tr><td><p>c</p></td></tr></table></body></html>").getBytes("UTF-8"));
+        DataUsers.insertDocumentFileAndDB("raro.tca", "Raro", "10");
+        Gui.later(() -> editor.actionPerformed(new ActionEvent(Gui.find(frame, JButton.class, b -> "abrirDocumento".equals(b.getActionCommand())), 0, "abrirDocumento")));
+        Window docs = Gui.windowTitled("Documentos");
+        Gui.now(() -> Gui.find(docs, JTextField.class).setText("Raro"));
+        Gui.click(docs, "Exportar a RTF");
+        String rtf = new String(Files.readAllBytes(Paths.get("profile/10/docs/Raro.rtf")), "ISO-8859-1");
+        for (String kept : new String[] {"margen", "automatico", "rojo", "uno", "dos", "a\\cell", "b\\cell", "c\\cell"})
+            assertTrue(kept + " in " + rtf, rtf.contains(kept));
+        assertTrue("a named colour", rtf.contains("\\red255\\green0\\blue0"));
+        assertTrue("a margin in pixels", rtf.contains("\\li200\\"));
+        assertFalse("no empty third item", rtf.contains("3.\\tab"));
+        assertTrue("the default size, 12 points", rtf.contains("\\fs24\\cf0 margen"));
+
+        File folder = new File("profile/10/docs"), aside = new File("profile/10/docs-aside");
+        assertTrue(folder.renameTo(aside) && folder.createNewFile());
+        Gui.click(docs, "Exportar a RTF");
+        Window error = Gui.window(w -> Gui.find(w, JLabel.class, l -> "No se ha podido exportar el documento.".equals(l.getText())) != null);
+        Gui.click(Gui.find(error, JButton.class));
+        assertTrue(folder.delete() && aside.renameTo(folder));
+        Gui.click(docs, "Cancelar");
     }
 }

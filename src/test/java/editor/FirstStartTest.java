@@ -40,5 +40,13 @@ public class FirstStartTest {
         Gui.now(() -> Editor.selectLanguage(null, null));
         assertEquals("es_ES.sqlite", Global.DB_FILE);
         assertEquals("Tareas", Global.LANG.getString("xml_tareas"));
+
+        // E2: with no active user the editor still opens its user grid, for the administrator
+        Global.DB_HANDLER.getStatement().execute("UPDATE USERS SET ENABLE=0");
+        Launcher.main(new String[0]);
+        Window font = Gui.windowTitled("Fuente no encontrada");
+        Gui.click(Gui.find(font, javax.swing.JButton.class));
+        Window grid = Gui.windowTitled("¿Quién eres?");
+        assertEquals(null, Gui.find(grid, javax.swing.JButton.class, b -> b.getActionCommand().matches("\\d+")));
     }
 }

@@ -200,6 +200,9 @@ public class DesignerJobsTest {
         TecladoVirtual1 tv = open("Teclado de tipo 1");
         JButton play = newKey(tv, 150, 300);
         JButton other = newKey(tv, 400, 300);
+        JButton third = newKey(tv, 650, 300);
+        // A pictogram without its picture is listed with the error image, and so are the next ones
+        new File("pict/7.png").delete();
         Window p = edit(play);
         pictogram(p, "jugar");
         JList<?> list = Gui.find(p, JList.class);
@@ -215,6 +218,15 @@ public class DesignerJobsTest {
         typeAndLeave(o, "700");
         accept(o);
         assertEquals(width, other.getWidth());
+
+        // With no pictogram chosen in the list, the key keeps its own
+        Window t = edit(third);
+        pictogram(t, "jugar");
+        Gui.now(() -> Gui.find(t, JList.class).clearSelection());
+        typeAndLeave(t, "200");
+        accept(t);
+        assertEquals(200, third.getWidth());
+        assertEquals(null, third.getName());
     }
 
     @Test
