@@ -918,10 +918,11 @@ public class Editor
     try {
       // A missing folder holds no keyboards
       String[] noFiles = {};
-      if (Objects.requireNonNullElse(vKeypad1Dir.list(xmls), noFiles).length == 0 && Objects.requireNonNullElse(vKeypad2Dir.list(xmls), noFiles).length == 0)
+      String[] configFileList = Objects.requireNonNullElse(vKeypad1Dir.list(xmls), noFiles);
+      String[] configFileList2 = Objects.requireNonNullElse(vKeypad2Dir.list(xmls), noFiles);
+      if (configFileList.length == 0 && configFileList2.length == 0)
         throw new Exception();
       else {
-        String[] configFileList = Objects.requireNonNullElse(vKeypad1Dir.list(xmls), noFiles);
         ImageArray iconTypeKeypad = new ImageArray("tv1", "img" + Global.SEPARADOR_SYS, "png");
         iconTypeKeypad.resize(60, 20);
         
@@ -932,13 +933,12 @@ public class Editor
             vKeypadMenu.add(vKeypadItem);
         }
         
-        configFileList = Objects.requireNonNullElse(vKeypad2Dir.list(xmls), noFiles);
         iconTypeKeypad = new ImageArray("tv2", "img" + Global.SEPARADOR_SYS, "png");
         iconTypeKeypad.resize(60, 20);        
         
         vKeypadMenu.addSeparator();        
-        for (int i=0; i<configFileList.length; ++i) {
-            vKeypadItem = new JMenuItem(configFileList[i].substring(0, configFileList[i].indexOf(".xml")), iconTypeKeypad.toIcon());
+        for (int i=0; i<configFileList2.length; ++i) {
+            vKeypadItem = new JMenuItem(configFileList2[i].substring(0, configFileList2[i].indexOf(".xml")), iconTypeKeypad.toIcon());
             vKeypadItem.addActionListener(this);
             vKeypadItem.setActionCommand("tecladoVirtual2");            
             vKeypadMenu.add(vKeypadItem);
