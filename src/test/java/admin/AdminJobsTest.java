@@ -382,6 +382,9 @@ public class AdminJobsTest {
         assertArrayEquals(new String[] {"20"}, Data.buscaItemsLista("zebra"));
         assertArrayEquals(new String[] {"21"}, Data.buscaItemsLista("yacht"));
         assertEquals(0, Data.buscaItemsLista("house").length);
+        // An empty search, and a word whose first letter names no table, find nothing
+        for (String none : new String[] {"", "@home"})
+            assertEquals(none, 0, Data.buscaItemsLista(none).length);
         assertTrue(new File("pict/20.png").isFile() && !new File("pict/1.png").exists());
     }
 
