@@ -93,25 +93,25 @@ public class ChunkFormat {
 	}
 	
 	private int TranslateHTMLSize(int htmlSize) {
-		int pixelSize;
+		int pointSize;
 		switch(htmlSize) {
-			case 1: pixelSize = 8;
+			case 1: pointSize = 8;
 				break;
-			case 2: pixelSize = 10;
+			case 2: pointSize = 10;
 				break;
-			case 3: pixelSize = 12;
+			case 3: pointSize = 12;
 				break;
-			case 4: pixelSize = 14;
+			case 4: pointSize = 14;
 				break;
-			case 5: pixelSize = 18;
+			case 5: pointSize = 18;
 				break;
-			case 6: pixelSize = 24;
+			case 6: pointSize = 24;
 				break;
-			case 7: pixelSize = 36;
+			case 7: pointSize = 36;
 				break;
-			default: pixelSize = 14;
+			default: pointSize = 14;
 				break;
 		}
-		return pixelSize;
+		return pointSize;
 	}
 }

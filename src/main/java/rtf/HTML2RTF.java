@@ -60,8 +60,8 @@ public class HTML2RTF extends HTMLDictionary {
 		Element htmlBody = elements.first();
 		this.rtfDocument.open();
 		for(int i = 0; i < htmlBody.children().size(); i++) {
-			Element testBody = htmlBody.children().get(i);
-			this.ParseNode(testBody);
+			Element bodyChild = htmlBody.children().get(i);
+			this.ParseNode(bodyChild);
 		}
 		this.rtfDocument.close();
 		return true;
@@ -92,11 +92,11 @@ public class HTML2RTF extends HTMLDictionary {
 	 * Paragraph parsing methods
 	 */
 	private Paragraph ParseParagraph(Element elem) {
-		ChunkFormat CurrentFormat = new ChunkFormat(this.defaultFontName, this.defaultFontSize, this.defaultFontColor);
+		ChunkFormat currentFormat = new ChunkFormat(this.defaultFontName, this.defaultFontSize, this.defaultFontColor);
 		Paragraph currentParagraph = new Paragraph();
 
 		if(elem.children().size() >= 0)
-			this.ParseChunk(elem, currentParagraph, CurrentFormat);
+			this.ParseChunk(elem, currentParagraph, currentFormat);
 		
 		return currentParagraph;
 	}
@@ -160,8 +160,7 @@ public class HTML2RTF extends HTMLDictionary {
 					// Chunk creation
 					if(elem.children().size() == 0) {
 						Font tempfont = this.getFont(tempFormat);
-						String chunkText = elem.toString();
-						chunkText = elem.text();
+						String chunkText = elem.text();
 						chunkText = this.cleanHTMLCode(chunkText);
 						Chunk chunk = new Chunk(chunkText);
 						chunk.setFont(tempfont);
@@ -187,28 +186,28 @@ public class HTML2RTF extends HTMLDictionary {
 		}
 	}
 
-	private Font getFont(ChunkFormat CurrentFormat) {
-		Font tempfont = FontFactory.getFont(CurrentFormat.GetFontName(), 
-				CurrentFormat.GetFontSize(), 
-				this.FontStyle(CurrentFormat),
-				CurrentFormat.GetColor());
+	private Font getFont(ChunkFormat currentFormat) {
+		Font tempfont = FontFactory.getFont(currentFormat.GetFontName(), 
+				currentFormat.GetFontSize(), 
+				this.FontStyle(currentFormat),
+				currentFormat.GetColor());
 
 		int style = Font.NORMAL;
 
 		if(tempfont.getBaseFont() == null) {
-			tempfont = FontFactory.getFont(CurrentFormat.GetFontName(), 
-					CurrentFormat.GetFontSize(), 
+			tempfont = FontFactory.getFont(currentFormat.GetFontName(), 
+					currentFormat.GetFontSize(), 
 					style, 
-					CurrentFormat.GetColor());
+					currentFormat.GetColor());
 		}
 
-		if(CurrentFormat.IsChunkItalic())
+		if(currentFormat.IsChunkItalic())
 			style += Font.ITALIC;
 
-		if(CurrentFormat.IsChunkBold())
+		if(currentFormat.IsChunkBold())
 			style += Font.BOLD;
 
-		if(CurrentFormat.IsChunkUnderlined())
+		if(currentFormat.IsChunkUnderlined())
 			style += Font.UNDERLINE;
 
 		tempfont.setStyle(style);
@@ -235,10 +234,9 @@ public class HTML2RTF extends HTMLDictionary {
 	 * Image parsing method
 	 */
 	public Image ParseImage(Element elem) {
-		String substring = elem.attr("src");
+		String src = elem.attr("src");
 		try {
-			Image im = Image.getInstance(substring);
-			return im;
+			return Image.getInstance(src);
 		} catch(IOException e) {
 		} catch(BadElementException e) {
 		}
