@@ -60,9 +60,9 @@ public class Canvas {
     
     // Calculating Margins of the border, to be fitted to the button
     private static final int
-    iBottomMargin = (int) Math.round(Global.ICON_SIZE / 3.5F),
-    iSideMargin   = (int) Math.round(Global.ICON_SIZE / 4.2F),
-    iTopMargin    = (int) Math.round(Global.ICON_SIZE / 1.46F);
+    iBottomMargin = Math.round(Global.ICON_SIZE / 3.5F),
+    iSideMargin   = Math.round(Global.ICON_SIZE / 4.2F),
+    iTopMargin    = Math.round(Global.ICON_SIZE / 1.46F);
 	
 	public Canvas(Color topPanelColour, Color bottomPanelColour,
 			Color centrePanelColour, boolean bRoundedTop, boolean bRoundedBottom) {
@@ -318,8 +318,7 @@ public class Canvas {
 			// The loop runs over the array taken before recursing. Nested buttons inside a removed
 			// button are removed too.
 			Component[] comps = ((Container) root).getComponents();
-			int y = comps.length;
-			for (int x = 0; x < y; x++)
+			for (int x = 0; x < comps.length; x++)
 				removeButtons(comps[x]);
 		}
 	} // removeButtons

@@ -30,28 +30,22 @@ public class ImageArray {
 	
 	// Constructors
 	public ImageArray(String[] files, String sPath, String sExtension) {
-		// Declared outside the loop so the catch block knows which index failed.
-		int i = 0;
 		this.iArraySize = files.length;
 		this.files = new String[iArraySize];
 		this.sExtension = sExtension;
 		// Read the images; one that fails gets the error image and the next ones are still read
 		this.images = new BufferedImage[iArraySize]; 
-		for (i = 0; i < files.length; i++) {
+		for (int i = 0; i < files.length; i++) {
 			try {
 				// Names are kept with their extension; toFile writes under them.
 				this.files[i] = files[i] + "." + sExtension;
 				
 				// sPath is concatenated directly, so it must end with a separator.
-				File imgFile = new File(sPath + this.files[i]);
-				images[i] = ImageIO.read(imgFile);
-				imgFile = null;
+				images[i] = ImageIO.read(new File(sPath + this.files[i]));
 			} catch (Exception e) {
 				System.out.println("Ha ocurrido un problema al leer la imagen " + sPath + this.files[i] + ": " + e);
 				try {
-					File imgFile = new File(Global.FILE_ERROR_IMAGE);
 					images[i] = ImageIO.read(new File(Global.FILE_ERROR_IMAGE));
-					imgFile = null;
 				} catch (IOException eIO) {
 					System.out.println("El fichero " + Global.FILE_ERROR_IMAGE + " no existe.");
 					eIO.printStackTrace();
@@ -69,16 +63,11 @@ public class ImageArray {
 		// Read the image
 		this.images = new BufferedImage[1];
 		try {
-			
-			File imgFile = new File(sPath + sFile + "." + sExtension);
-			this.images[0] = ImageIO.read(imgFile);
-			imgFile = null;
+			this.images[0] = ImageIO.read(new File(sPath + sFile + "." + sExtension));
 		} catch (Exception e) {
 			System.out.println("Ha ocurrido un problema al leer la imagen " + sPath + sFile + "." + sExtension + ": " + e);
 			try {
-				File imgFile = new File(Global.FILE_ERROR_IMAGE);
 				images[0] = ImageIO.read(new File(Global.FILE_ERROR_IMAGE));
-				imgFile = null;
 			} catch (IOException eIO) {
 				System.out.println("El fichero " + Global.FILE_ERROR_IMAGE + " no existe.");
 				eIO.printStackTrace();
@@ -136,7 +125,7 @@ public class ImageArray {
 	        iFinalHeight = iOrigHeight;
     	}
     	return iTotalHeight;
-    } // scale
+    } // resize
     
     public Icon[] toIcons() {
     	Icon[] iconos = new Icon[iArraySize];
