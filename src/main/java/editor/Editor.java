@@ -961,11 +961,11 @@ public class Editor
     JButton[] vKeypadButtons;
     if (bVKeypad1) {
       TecladoVirtual1 teclado = new TecladoVirtual1(sVKeypadConfig, iWindowHeight-10, (int)((iWindowWidth-getTopPanel().getHeight())*0.5));
-      vKeypadButtons = teclado.getaBotonces();
+      vKeypadButtons = teclado.getaBotones();
       vKeypadPanel = teclado.getCuadricula();
     } else {
       TecladoVirtual2 teclado = new TecladoVirtual2(sVKeypadConfig, iWindowHeight-10, (int)((iWindowWidth-getTopPanel().getHeight())*0.5), iUsrId);
-      vKeypadButtons = teclado.getaBotonces();
+      vKeypadButtons = teclado.getaBotones();
       vKeypadPanel = teclado.getCuadricula();
     }    
 

@@ -60,7 +60,7 @@ public class Main
         jP1.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(205, 218, 232), 50), BorderFactory.createEtchedBorder(EtchedBorder.RAISED)));
         jP1.setBackground(Color.WHITE);
 
-        ImageArray imagen = new ImageArray("intro", "img" + SEPARADOR_SYS, "png");
+        ImageArray imagen = new ImageArray(BANNER, IMG_FOLDER + SEPARADOR_SYS, PICT_EXT);
         imagen.resize(640, -1);
 
         JLabel jL1 = new JLabel(imagen.toIcon());

@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.InternationalFormatter;
 import javax.swing.text.MaskFormatter;
@@ -92,7 +93,7 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
     public NuevoBoton (String title, Window owner)
 
     {
-        super(title, owner, null, null, null, false, 2, FAVICON_TV, true);
+        super(title, owner, null, null, null, false, WindowConstants.DISPOSE_ON_CLOSE, FAVICON_TV, true);
         eligePicto = new FieldPictoConfirm(null,LANG.getString("buscapict"),LANG.getString("selecpict"),Global.BUTTONNAME_REGEX);
         eligePicto.removeBottomPanel();
 
@@ -172,14 +173,14 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
 
         // Any size other than 12 or 20 selects the normal (16) entry.
         int itam = jBoton.getFont().getSize();
-        if (itam == 12)
+        if (itam == LITTLE)
         {
 
             jFuenteList.setSelectedIndex(0);
 
         }
 
-        else if (itam == 20)
+        else if (itam == BIG)
         {
             jFuenteList.setSelectedIndex(2);
         }
@@ -297,22 +298,22 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
     {
         // With no selection (-1) the size stays at 16.
         int id = jFuenteList.getSelectedIndex();
-        int itam = 16;
+        int itam = NORMAL;
         if (id == 0)
         {
-            itam = 12;
+            itam = LITTLE;
 
         }
 
         if (id == 1)
         {
-            itam = 16;
+            itam = NORMAL;
 
         }
 
         if (id == 2)
         {
-            itam = 20;
+            itam = BIG;
 
         }
         
@@ -470,8 +471,8 @@ public class NuevoBoton extends CanvasDialogue implements ActionListener
         InternationalFormatter formato = new InternationalFormatter();
         // One formatter instance is shared by both size fields, so both are limited to 50 through
         // 600.
-        formato.setMaximum(new Integer(600));
-        formato.setMinimum(new Integer(50));
+        formato.setMaximum(600);
+        formato.setMinimum(50);
         jTLargo = new JFormattedTextField(formato);
         jTAncho = new JFormattedTextField(formato);
         jTLargo.setFont(FONT_TCV_TFIELD);

@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.filechooser.FileSystemView;
 
@@ -139,9 +140,9 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     		// rescaled, because setBounds does not resize the icon.
     		if (aBotones[i].getName()!=null)
             {
-                String ruta="pict"+Global.SEPARADOR_SYS;
+                String ruta=Global.PICT_FOLDER+Global.SEPARADOR_SYS;
                 ruta=ruta.concat(aBotones[i].getName());
-                ruta=ruta.concat(".png");
+                ruta=ruta.concat(Global.PICT_EXT_PUNTO);
                 ImageIcon iPicto = new ImageIcon(ruta);
                 Image img = iPicto.getImage() ;
                 Image newimg = img.getScaledInstance((int)iW, (int)iH, java.awt.Image.SCALE_SMOOTH);
@@ -238,8 +239,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         jMenuBar1 = new javax.swing.JMenuBar();
         jMenu1 = new javax.swing.JMenu();
         jMenu1.setText(Global.LANG.getString("archivo"));
-        ImageIcon iColor2 = new ImageIcon("img/archivo.png");
-        jMenu1.setIcon(iColor2);
+        jMenu1.setIcon(new ImageIcon("img/archivo.png"));
         jMenu1.setFont(Global.INTERFACE_FONT);
         jMenuItem1 = new javax.swing.JMenuItem();
         jMenuItem2 = new javax.swing.JMenuItem();
@@ -250,8 +250,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         //MENU ABRIR TECLADO
         jMenuItem1.setFont(Global.INTERFACE_FONT);
         jMenuItem1.setText(Global.LANG.getString("abrir"));
-        ImageIcon iColor = new ImageIcon("img/archivo.png");
-        jMenuItem1.setIcon(iColor);
+        ImageIcon icono = new ImageIcon("img/archivo.png");
+        jMenuItem1.setIcon(icono);
         jMenuItem1.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -263,8 +263,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         //MENU NEW
         jMenuItem2.setFont(Global.INTERFACE_FONT);
         jMenuItem2.setText(Global.LANG.getString("nuevo"));
-        iColor = new ImageIcon("img/hoja.png");
-        jMenuItem2.setIcon(iColor);
+        icono = new ImageIcon("img/hoja.png");
+        jMenuItem2.setIcon(icono);
         jMenuItem2.addActionListener(new java.awt.event.ActionListener()
         {
         	 public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -276,8 +276,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         //MENU SAVE AS
         jMenuItem3.setFont(Global.INTERFACE_FONT);
         jMenuItem3.setText(Global.LANG.getString("guardarcomo"));
-        iColor = new ImageIcon("img/guardarcomo.png");
-        jMenuItem3.setIcon(iColor);
+        icono = new ImageIcon("img/guardarcomo.png");
+        jMenuItem3.setIcon(icono);
         jMenuItem3.addActionListener(new java.awt.event.ActionListener()
         {
         	 public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -291,8 +291,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         //MENU VOLVER
         jMenuItem4.setFont(Global.INTERFACE_FONT);
         jMenuItem4.setText(Global.LANG.getString("volver"));
-        iColor = new ImageIcon("img/back.png");
-        jMenuItem4.setIcon(iColor);
+        icono = new ImageIcon("img/back.png");
+        jMenuItem4.setIcon(icono);
         jMenuItem4.addActionListener(new java.awt.event.ActionListener()
         {
 			public void actionPerformed(java.awt.event.ActionEvent evt) 
@@ -309,8 +309,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         //MENU ABOUT
         jMenuItem5.setFont(Global.INTERFACE_FONT);
         jMenuItem5.setText(Global.LANG.getString("acercade"));
-        iColor = new ImageIcon("img/info.png");
-        jMenuItem5.setIcon(iColor);
+        icono = new ImageIcon("img/info.png");
+        jMenuItem5.setIcon(icono);
         jMenuItem5.addActionListener(new java.awt.event.ActionListener()
         {
 			public void actionPerformed(java.awt.event.ActionEvent evt) 
@@ -367,8 +367,8 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         jPanel1 = new JPanelCuadricula();
 
         /*PERSONAJE DE LA ESQUINA*/
-        javax.swing.ImageIcon iColor = new ImageIcon("img/tecladovirtual.png");
-        jButton1 = new javax.swing.JButton(iColor);
+        javax.swing.ImageIcon icono = new ImageIcon("img/tecladovirtual.png");
+        jButton1 = new javax.swing.JButton(icono);
 
         jButton1.setBounds(5, 5, 100, 100);
         jButton1.setFocusable(false);
@@ -405,7 +405,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         return jPanel1;
     }
     
-    public JButton[] getaBotonces()
+    public JButton[] getaBotones()
     {
         return aBotones;
     }
@@ -441,7 +441,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
     private String sSec; //Secuencia
     private String sArchivo; //Nombre del archivo donde guardamos el teclado
     
-    private final Credits acerca = new Credits(Global.LANG.getString("creditTitulo")+"1.2.8",this,Global.FAVICON_TV,Global.FRAME_WIDTH,"img"+Global.SEPARADOR_SYS,Global.TEMP_FOLDER,"tcv");
+    private final Credits acerca = new Credits(Global.LANG.getString("creditTitulo")+Global.VERSION,this,Global.FAVICON_TV,Global.FRAME_WIDTH,Global.IMG_FOLDER+Global.SEPARADOR_SYS,Global.TEMP_FOLDER,"tcv");
 
     //MÉTODOS
     
@@ -570,7 +570,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
                 {
                     bisTexto=false;
                 }
-                CambiaTecla(i,bisTexto,(int) aBotones[i].getSize().width,(int)aBotones[i].getSize().height,aBotones[i].getToolTipText(),aBotones[i].getName(),aBotones[i].getBackground(),aBotones[i].getForeground(),aBotones[i].getFont().getSize());
+                CambiaTecla(i,bisTexto,aBotones[i].getSize().width,aBotones[i].getSize().height,aBotones[i].getToolTipText(),aBotones[i].getName(),aBotones[i].getBackground(),aBotones[i].getForeground(),aBotones[i].getFont().getSize());
                 aBotones[i].setVisible(true);
                 if (bIsConfig == true)
                 {
@@ -749,7 +749,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         aBotones[iContador].setBackground( new java.awt.Color(224, 236, 248) );
         aBotones[iContador].setContentAreaFilled( false );
         aBotones[iContador].setOpaque( true );
-        aBotones[iContador].setBorder( BorderFactory.createEtchedBorder( 0 ) );
+        aBotones[iContador].setBorder( BorderFactory.createEtchedBorder( EtchedBorder.RAISED ) );
 
         //Posición relativa al container:
         int iBx = e.getComponent().getBounds().x;
@@ -895,7 +895,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
 
         aBotones[idBoton].setContentAreaFilled( false );
         aBotones[idBoton].setOpaque( true );
-        aBotones[idBoton].setBorder( BorderFactory.createEtchedBorder( 0 ) );
+        aBotones[idBoton].setBorder( BorderFactory.createEtchedBorder( EtchedBorder.RAISED ) );
 
         aBotones[idBoton].setBackground(colorBack);
         aBotones[idBoton].setToolTipText(stexto);
@@ -906,8 +906,7 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         aBotones[idBoton].setFocusable(false);
         java.awt.Font mifuente;
 
-        // Style 0 is Font.PLAIN.
-        mifuente = new java.awt.Font("sansserif", 0, ifuente);
+        mifuente = new java.awt.Font("sansserif", java.awt.Font.PLAIN, ifuente);
         aBotones[idBoton].setFont(mifuente);
 
         // Pictogram key: the text is cleared but kept as the tooltip, and the name stores the
@@ -915,9 +914,9 @@ public class TecladoVirtual1 extends javax.swing.JFrame implements MouseListener
         if (btipotexto == false) {
             if (picto != null)
             {
-                String ruta="pict"+Global.SEPARADOR_SYS;
+                String ruta=Global.PICT_FOLDER+Global.SEPARADOR_SYS;
                 ruta=ruta.concat(picto);
-                ruta=ruta.concat(".png");
+                ruta=ruta.concat(Global.PICT_EXT_PUNTO);
                 ImageIcon iPicto = new ImageIcon(ruta);
                 Image img = iPicto.getImage() ;
                 Image newimg = img.getScaledInstance(iancho, ilargo, java.awt.Image.SCALE_SMOOTH);

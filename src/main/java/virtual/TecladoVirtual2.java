@@ -31,7 +31,7 @@ public class TecladoVirtual2 extends TecladoVirtual1
 
         JMenu jMenuTipo2 = new JMenu(Global.LANG.getString("secuencia"));
         jMenuTipo2.setFont(Global.INTERFACE_FONT);
-        jMenuTipo2.setIcon(new ImageIcon("img/tv2.png"));
+        jMenuTipo2.setIcon(new ImageIcon(Global.RUTA_IMG_TCV2));
 
         JMenuItem jMenuFondo = new JMenuItem(Global.LANG.getString("fondo"));
         jMenuFondo.setFont(Global.INTERFACE_FONT);
