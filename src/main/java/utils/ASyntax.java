@@ -9,7 +9,7 @@ import java.util.Collections;
 
 /**
  * ASyntax.java
- * Description: Porcesa el Syntax de Texto
+ * Description: Procesa el Syntax de Texto
  */
 public class ASyntax {
 	private ArrayList<String[]> livePict = new ArrayList<String[]>();

@@ -108,9 +108,8 @@ public class DataUsers {
       try {
           MessageDigest md;
           md = MessageDigest.getInstance("MD5");
-          byte[] md5hash = new byte[32];
           md.update(text.getBytes("UTF-8"), 0, text.length());
-          md5hash = md.digest();
+          byte[] md5hash = md.digest();
           return convertToHex(md5hash);
       }
       catch(Exception e) {
@@ -136,7 +135,7 @@ public class DataUsers {
    * */
   public static void exportProfile(String iduser,String dpath) {
 	  
-      String opath="profile"+File.separator+iduser;
+      String opath=Global.USERS_FOLDER+File.separator+iduser;
       NZipCompresser c = new NZipCompresser(new File(opath),dpath);
       try {
           c.compress(0);
@@ -178,7 +177,7 @@ public class DataUsers {
       /*
        * Cargo todos los documentos del usuario
        * */
-      String fd="profile"+File.separator+String.valueOf(id);
+      String fd=Global.USERS_FOLDER+File.separator+String.valueOf(id);
       new File(fd).mkdir();
       importAllDocs(dpath,String.valueOf(id));
       
@@ -193,8 +192,8 @@ public class DataUsers {
       /*
        * Creo las subcarpetas
        */
-      String tcv1="profile"+File.separator+String.valueOf(id)+File.separator+"tcv1";
-      String tcv2="profile"+File.separator+String.valueOf(id)+File.separator+"tcv2";
+      String tcv1=Global.USERS_FOLDER+File.separator+String.valueOf(id)+File.separator+Global.TCV1_FOLDER;
+      String tcv2=Global.USERS_FOLDER+File.separator+String.valueOf(id)+File.separator+Global.TCV2_FOLDER;
       new File(tcv1).mkdir();
       new File(tcv2).mkdir();
       
@@ -206,7 +205,7 @@ public class DataUsers {
    * Importo todo los documentos de usuario
    * */
   public static void importAllDocs(String tempfolder, String newuserid) {
-	  String pathFile=tempfolder+File.separator+"documentos";
+	  String pathFile=tempfolder+File.separator+Global.USER_IMPORT_DOC_LIST;
 	  String line=null;
 	  File ar = new File(pathFile);
 	 
@@ -222,7 +221,7 @@ public class DataUsers {
     		  data[0]=data[0].trim();
     		  data[1]=data[1].trim();
     		  
-    		  String filepath=tempfolder+File.separator+data[0]+"."+"tca";
+    		  String filepath=tempfolder+File.separator+data[0]+"."+Global.DOC_EXT;
     		  if(!isInsideFolder(new File(tempfolder), new File(filepath))) {
     			  continue;
     		  }
@@ -359,8 +358,7 @@ public class DataUsers {
   
   public static ResultSet getUserList() {
 		
-		ResultSet rs=userList();
-		return rs;
+		return userList();
   }
   public static ResultSet getUserDocs(String iduser) {
 		
@@ -396,8 +394,8 @@ public class DataUsers {
    * */
   public static void createUserProfile(int id) {
 		/* Copio el directorio default en uno nuevo con el ID */
-		String so="profile"+File.separator+String.valueOf(0);
-		String sd="profile"+File.separator+String.valueOf(id);
+		String so=Global.USERS_FOLDER+File.separator+String.valueOf(Global.USER_DEFAULT_TEMP_ID);
+		String sd=Global.USERS_FOLDER+File.separator+String.valueOf(id);
 		
 		copyDirectory(new File(so),  new File(sd));
   }
@@ -409,9 +407,7 @@ public class DataUsers {
    * Devuelve los usuarios activos
    * */
   public static JButton[] getUsersButtons(int btnwidth, int btnheight) {
-	  	JButton[] j=null;
-   		j=getUsersButtons(btnwidth,btnheight,1); //1: solo activos 0: todos		
-    	return j;
+   		return getUsersButtons(btnwidth,btnheight,1); //1: solo activos 0: todos
   }
   /**
    * JButton[] getUsersButtons
@@ -436,7 +432,7 @@ public class DataUsers {
 					if(state==0 || users.getInt("ENABLE")==1) {
 						JButton tempButton = new JButton();
 						/* cargo el icono del usuario */
-						String ruta="profile"+File.separator+users.getString("ID")+File.separator+"user"+".png";
+						String ruta=Global.USERS_FOLDER+File.separator+users.getString("ID")+File.separator+Global.USER_AVATAR+Global.PICT_EXT_PUNTO;
 						ImageIcon iPicto=new ImageIcon(ruta);
 						Image img=iPicto.getImage();
 	    				Image newimg=img.getScaledInstance(btnwidth,btnheight,java.awt.Image.SCALE_SMOOTH);
@@ -481,7 +477,7 @@ public class DataUsers {
 			JButton tempButton = new JButton();
 						
 			/* cargo el icono del usuario */
-			String ruta="profile"+File.separator+user[0]+File.separator+"user"+".png";
+			String ruta=Global.USERS_FOLDER+File.separator+user[0]+File.separator+Global.USER_AVATAR+Global.PICT_EXT_PUNTO;
 			ImageIcon iPicto=new ImageIcon(ruta);
 			Image img=iPicto.getImage();
 
@@ -631,13 +627,13 @@ public class DataUsers {
 	  /*
 	   * Borro el fichero del documento
 	   */
-      f="profile"+File.separator+iduser+File.separator+iddoc+"."+"tca";
+      f=Global.USERS_FOLDER+File.separator+iduser+File.separator+iddoc+"."+Global.DOC_EXT;
       File fichero = new File(f);
       fichero.delete();
 	  /*
 	   * Borro la imagen del frame
 	   */
-      f="profile"+File.separator+iduser+File.separator+iddoc+"."+"png";
+      f=Global.USERS_FOLDER+File.separator+iduser+File.separator+iddoc+"."+Global.PICT_EXT;
       fichero = new File(f);
       fichero.delete();       
   }
@@ -655,14 +651,13 @@ public class DataUsers {
       /*
        * Copio el fichero
        */
-      rdest="profile"+File.separator+iduser+File.separator+iddoc+"."+"tca";
+      rdest=Global.USERS_FOLDER+File.separator+iduser+File.separator+iddoc+"."+Global.DOC_EXT;
       copyFile(new File(filepath),  new File(rdest));
       
       return iddoc;
   }
   public static Vector<String> getFolderFileList(String fpath) {
-	  Vector<String> temp=getFolderFileList(fpath,true);
-	  return temp;
+	  return getFolderFileList(fpath,true);
   }
   public static Vector<String> getFolderFileList(String fpath, Boolean showext) {
       String[] ficheros;
@@ -1137,7 +1132,7 @@ public class DataUsers {
 	  String[] ff=file.split("\\.");
 	  if(ff.length>1) {
 		  String ext=ff[ff.length-1];
-		  if(ext.equals("tca")) {
+		  if(ext.equals(Global.DOC_EXT)) {
 			  return true;
 		  }
 	  }
@@ -1149,7 +1144,7 @@ public class DataUsers {
    * */
   public static void writeUserName(int userid) {
 
-    String rutaFichero="profile"+File.separator+String.valueOf(userid)+File.separator+"usuario";
+    String rutaFichero=Global.USERS_FOLDER+File.separator+String.valueOf(userid)+File.separator+Global.USER_FILE_NAME;
     String[] info=getUser(userid);
     
     try
@@ -1167,7 +1162,7 @@ public class DataUsers {
    * Read user Name in a file
    * */
   public static String readUserName(int userid) {
-    String rutaFichero="profile"+File.separator+String.valueOf(userid)+File.separator+"usuario";
+    String rutaFichero=Global.USERS_FOLDER+File.separator+String.valueOf(userid)+File.separator+Global.USER_FILE_NAME;
     String name=null;
     
     File archivo = new File(rutaFichero);
@@ -1191,7 +1186,7 @@ public class DataUsers {
    * @return nombre de usuario
    * */
   public static String readUserName(String filepath) {
-	    String rutaFichero=filepath+File.separator+"usuario";
+	    String rutaFichero=filepath+File.separator+Global.USER_FILE_NAME;
 	    String name=null;
 	    
 	    File archivo = new File(rutaFichero);
@@ -1275,8 +1270,8 @@ public class DataUsers {
    * delete pictograms folder
    * */
   public static void deletePictFolder() {
-	  deleteDirectory(new File("pict"));
-	  createFolder("pict");
+	  deleteDirectory(new File(Global.PICT_FOLDER));
+	  createFolder(Global.PICT_FOLDER);
   }
   /**
    * 
@@ -1304,7 +1299,7 @@ public class DataUsers {
   }
   public static void writeImportDocList(String iduser) {
 	  BufferedWriter out=null;
-	  String rutaFichero="profile"+File.separator+String.valueOf(iduser)+File.separator+"documentos";
+	  String rutaFichero=Global.USERS_FOLDER+File.separator+String.valueOf(iduser)+File.separator+Global.USER_IMPORT_DOC_LIST;
 	  
 	  Vector<String[]> ldoc=null;
 	  String[] dato=null;
@@ -1329,8 +1324,8 @@ public class DataUsers {
 	   }	  
   }
   public static void UpdatePicto(String fupdate,JButton boton,String gentext) {
-	  String dpath="tmp_update";
-	  String updatePictFolder="tmp_update"+File.separator+"picto";
+	  String dpath=Global.UPDATE_FOLDER;
+	  String updatePictFolder=Global.UPDATE_FOLDER+File.separator+Global.UPDATE_FOLDER_PICT;
 	  
 	  System.out.println(" = Comienza la actualizaci\u00f3n de los pictogramas =");
 	  System.out.println("1/7 Borro la carpeta temporal "+dpath);
@@ -1350,8 +1345,8 @@ public class DataUsers {
 	  boton.setText(gentext+" (45%)");
 	  boton.paintImmediately(boton.getVisibleRect());
 	 
-	  System.out.println("4/7 Copio los pictogramas "+updatePictFolder+" -> "+"pict");
-	  copyDirectory(new File(updatePictFolder),new File("pict"));
+	  System.out.println("4/7 Copio los pictogramas "+updatePictFolder+" -> "+Global.PICT_FOLDER);
+	  copyDirectory(new File(updatePictFolder),new File(Global.PICT_FOLDER));
 	  boton.setText(gentext+" (60%)");
 	  boton.paintImmediately(boton.getVisibleRect());
 	 
@@ -1406,7 +1401,7 @@ public class DataUsers {
           rs=stat.executeQuery(sql);
           while (rs.next()) {            	
               img=rs.getString("IMG_ID");
-              ruta="pict"+File.separator+img+".png";
+              ruta=Global.PICT_FOLDER+File.separator+img+Global.PICT_EXT_PUNTO;
               fichero=new File(ruta);
               if(!fichero.exists()) {
               	err++;
@@ -1421,7 +1416,7 @@ public class DataUsers {
       return err;
   }
   public static void updateDBPicto() {
-	  String insertfile="tmp_update"+File.separator+"insert.sql";
+	  String insertfile=Global.UPDATE_FOLDER+File.separator+Global.UPDATE_INSERTSQL;
 	  File file = new File(insertfile);
 	  BufferedReader bufRdr=null;
 	  Statement stat = null;

@@ -7,11 +7,11 @@ public class FileFilterTCV implements FilenameFilter{
 	/**
 	 * pregunta si el fichero es de tipo XML
 	 */
-    public boolean accept(File arg0, String arg1) {
+    public boolean accept(File dir, String name) {
     	// Only a lowercase "xml" after the last dot matches; "A.XML" is rejected.
-    	String[] fichero = arg1.split("\\.");
+    	String[] fichero = name.split("\\.");
 		String ext = fichero[fichero.length-1];
-		if (ext.equals("xml"))
+		if (ext.equals(Global.TCV_EXT))
 			return true;
 		else
 			return false;

@@ -131,7 +131,7 @@ public class XMLBotones {
     }
 	
     /**
-     * Método que convierte un nodo xml en un Boton para el tecaldo escaneado
+     * Método que convierte un nodo xml en un Boton para el teclado escaneado
      * @param nodo de xml 
      */
     private void XML2JButtons(Node nodo){
@@ -219,7 +219,7 @@ public class XMLBotones {
 		    					if (nodo.getNodeName() == "#text"){
 		    						// Only the width changes; the current height is kept. A
 		    						// non-numeric value throws NumberFormatException.
-		    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+		    						int value = Integer.parseInt(nodo.getNodeValue());
 		    						int t = tempButton.getHeight();
 		    						tempButton.setSize(value, t);
 		    						strNodo = "";
@@ -230,7 +230,7 @@ public class XMLBotones {
 			    				if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 			    					if (nodo.getNodeName().equals("#text")){
 			    						// Only the height changes; the current width is kept.
-			    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+			    						int value = Integer.parseInt(nodo.getNodeValue());
 			    						int t = tempButton.getWidth();
 			    						tempButton.setSize(t, value);
 			    						strNodo = "";
@@ -241,7 +241,7 @@ public class XMLBotones {
 		    						if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 		    			    			if (nodo.getNodeName().equals("#text")){
 		    			    				// Only x changes; the current y and size are kept.
-		    			    				int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+		    			    				int value = Integer.parseInt(nodo.getNodeValue());
 		    			    				int w = tempButton.getWidth();
 		    			    				int h = tempButton.getHeight();
 		    			    				int y = tempButton.getBounds().y;
@@ -254,7 +254,7 @@ public class XMLBotones {
 		    		    				if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 		    		    					if (nodo.getNodeName().equals("#text")){
 		    		    						// Only y changes; the current x and size are kept.
-		    		    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+		    		    						int value = Integer.parseInt(nodo.getNodeValue());
 		    		    						int w = tempButton.getWidth();
 		    		    						int h = tempButton.getHeight();
 		    		    						int x = tempButton.getBounds().x;
@@ -275,7 +275,7 @@ public class XMLBotones {
 	    			    					if (strNodo.equals("tamtexto")){
 			    			    				if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 			    			    					if (nodo.getNodeName().equals("#text")){
-			    			    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+			    			    						int value = Integer.parseInt(nodo.getNodeValue());
 			    			    						// Only the size is stored in the file, so every
 			    			    						// loaded button gets a plain sansserif font.
 			    			    						tempButton.setFont(new Font("sansserif", Font.PLAIN, value));
@@ -300,7 +300,7 @@ public class XMLBotones {
 			    					    				// is always opaque.
 			    					    				if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 			    					    					if (nodo.getNodeName().equals("#text")){
-			    					    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+			    					    						int value = Integer.parseInt(nodo.getNodeValue());
 			    					    						tempButton.setBackground(new Color(value));
 			    					    						strNodo = "";
 			    					    					}
@@ -309,7 +309,7 @@ public class XMLBotones {
 	    				    					if (strNodo == "colortexto"){
 			    					    				if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 			    					    					if (nodo.getNodeName().equals("#text")){
-			    					    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+			    					    						int value = Integer.parseInt(nodo.getNodeValue());
 				    					    					tempButton.setForeground(new Color(value));
 			    					    						strNodo = "";
 			    					    					}
@@ -318,7 +318,7 @@ public class XMLBotones {
 													if (strNodo == "secuencia"){
 														if (nodo.getNodeValue() != null && nodo.getNodeValue().length() != 0 ){
 				    					    					if (nodo.getNodeName().equals("#text")){
-				    					    						int value = Integer.valueOf(nodo.getNodeValue()).intValue();
+				    					    						int value = Integer.parseInt(nodo.getNodeValue());
 				    					    						// The file stores the mnemonic key code.
 				    					    						// getMnemonic() returns 0 when a button has none,
 				    					    						// and 0 is written back unchanged.
@@ -348,12 +348,10 @@ public class XMLBotones {
     		String filename, String path, String fRutaImagen){
         LinkedHashMap<String, String> info=null;
         String strXML = null;
-        int tam;
         
         // Crear el documento para guardar información sobre botones
        	initDocumentXML(tipo, width, height, fRutaImagen);
-       	tam = botones.length;
-       	for (int i=0; i<tam; i++){
+       	for (int i=0; i<botones.length; i++){
             if (botones[i].isVisible()){
                 info = infoJButton(botones[i]);
             	addButtonXML(i,info);
@@ -410,7 +408,7 @@ public class XMLBotones {
     	buttons.setAttribute("height", String.valueOf(h));
     	buttons.setAttribute("tipo", String.valueOf(tipo));
     	// imagen is written only for keyboard type 2. The reader does not use the tipo attribute.
-    	if (tipo == 2)// cargar la ruta de la imagen
+    	if (tipo == Global.TIPO_TCV2)// cargar la ruta de la imagen
     		buttons.setAttribute("imagen", fRuta);
 
     	documentXML.appendChild(buttons);
@@ -431,27 +429,27 @@ public class XMLBotones {
    		buttons.appendChild(elemento);
    		
    		Element item = documentXML.createElement("tipo");
-   		item.appendChild(documentXML.createTextNode(info.get("tipo").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("tipo")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
     	
    		item = documentXML.createElement("ancho");
-   		item.appendChild(documentXML.createTextNode(info.get("ancho").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("ancho")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
    		
    		item = documentXML.createElement("alto");
-   		item.appendChild(documentXML.createTextNode(info.get("alto").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("alto")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("posx");
-   		item.appendChild(documentXML.createTextNode(info.get("posx").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("posx")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("posy");
-   		item.appendChild(documentXML.createTextNode(info.get("posy").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("posy")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
@@ -460,12 +458,12 @@ public class XMLBotones {
    		if (info.get("texto")==null)
    			item.appendChild(documentXML.createTextNode(" "));
    		else
-   			item.appendChild(documentXML.createTextNode(info.get("texto").toString()));
+   			item.appendChild(documentXML.createTextNode(info.get("texto")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("tamtexto");
-   		item.appendChild(documentXML.createTextNode(info.get("tamtexto").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("tamtexto")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
@@ -473,39 +471,39 @@ public class XMLBotones {
    		if (info.get("tooltip") == null)
    			item.appendChild(documentXML.createTextNode(null));
    		else
-   		    item.appendChild(documentXML.createTextNode(info.get("tooltip").toString()));
+   		    item.appendChild(documentXML.createTextNode(info.get("tooltip")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("pictograma");
-   		item.appendChild(documentXML.createTextNode(info.get("pictograma").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("pictograma")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
     	
    		item = documentXML.createElement("colorfondo");
-   		item.appendChild(documentXML.createTextNode(info.get("colorfondo").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("colorfondo")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("colortexto");
-   		item.appendChild(documentXML.createTextNode(info.get("colortexto").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("colortexto")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
 
    		item = documentXML.createElement("secuencia");
-   		item.appendChild(documentXML.createTextNode(info.get("secuencia").toString()));
+   		item.appendChild(documentXML.createTextNode(info.get("secuencia")));
    		//Añadir este elemento al botón
    		elemento.appendChild(item);
    		
     }
     
     private String makeTextXML(){
-          XMLSerializer seliarizadorXML = null;
+          XMLSerializer serializadorXML = null;
           OutputFormat formatoSalida = null;
           StringWriter strWriter = null;
           
            try {
-        	     seliarizadorXML = new XMLSerializer();
+        	     serializadorXML = new XMLSerializer();
         	     strWriter = new StringWriter();
         	     formatoSalida = new OutputFormat();
         	     // This sets the encoding named in the XML declaration.
@@ -515,9 +513,9 @@ public class XMLBotones {
         	     // clears strNodo after each value.
         	     formatoSalida.setIndenting(true); // Activamos Identación
         	     formatoSalida.setIndent(4); // Especificamos el número de espacios
-        	     seliarizadorXML.setOutputCharStream(strWriter);
-        	     seliarizadorXML.setOutputFormat(formatoSalida);
-        	     seliarizadorXML.serialize(documentXML);
+        	     serializadorXML.setOutputCharStream(strWriter);
+        	     serializadorXML.setOutputFormat(formatoSalida);
+        	     serializadorXML.serialize(documentXML);
         	     strWriter.close();
         	    }catch (IOException ioEx) {
         	       System.out.println("Error : "+ioEx);
@@ -542,7 +540,7 @@ public class XMLBotones {
     	  		    options[0]); //default button title
     	  		// Index 0 is the "si" option. Closing the dialog returns -1, which counts as "no":
     	  		// nothing is written and the method returns false.
-    	  		if (n == 0){
+    	  		if (n == JOptionPane.YES_OPTION){
     	  			fichero = new OutputStreamWriter(new FileOutputStream(path + File.separator+filename), XML_ENCODING);
     	  			pw = new PrintWriter(fichero);
 
