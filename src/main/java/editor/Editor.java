@@ -65,6 +65,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -154,12 +155,12 @@ public class Editor
   private static final int iPictoSize   = 2 * Global.ICON_SIZE;  
 
   public Editor(String sTitle, int iFontSize, String sLookFeel, JProgressBar progress, CanvasWindow splash) {
-    super(sTitle, null, null, null, false, 0, Global.FAVICON_ED, false);
+    super(sTitle, null, null, null, false, WindowConstants.DO_NOTHING_ON_CLOSE, Global.FAVICON_ED, false);
         
-    String[] tableFormats = {"^(0?[1-9]|1[0-9]|20)$", "^(0?[1-9]|1[0-9]|20)$"};
+    String[] tableFormats = {Global.TABLE_REGEX, Global.TABLE_REGEX};
     progress.setValue(1); progress.paintImmediately(progress.getVisibleRect());
     iUsrId = 0; sUsrName = ""; sDocId = ""; sDocName = ""; sProfilePath = "";
-    String sIconPath = "img" + Global.SEPARADOR_SYS;
+    String sIconPath = Global.IMG_FOLDER + Global.SEPARADOR_SYS;
     iCurrBgColour = 0; iAutoPictoID = 0; 
 
     textArea = new JTextPane();
@@ -194,7 +195,7 @@ public class Editor
     
     //Fija la imagen inicial
     busy(true);
-    ImageArray iconImages = new ImageArray("intro", sIconPath, "png");
+    ImageArray iconImages = new ImageArray(Global.BANNER, sIconPath, Global.PICT_EXT);
     iconImages.resize(textArea.getWidth()-(2*Global.PADDING_PIX), -1);
     textArea.insertIcon(iconImages.toIcon());
     textArea.paintImmediately(textArea.getVisibleRect());
@@ -203,14 +204,13 @@ public class Editor
 
     //Se carga dinamicamente la fuente
     try {
-      Font newFont = Font.createFont(Font.TRUETYPE_FONT, new File("Sarakanda.ttf"));
+      Font newFont = Font.createFont(Font.TRUETYPE_FONT, new File(Global.FONT_FAMILY + ".ttf"));
       Global.GRAPHICS.registerFont(newFont);
       progress.setValue(5); progress.paintImmediately(progress.getVisibleRect());
     } catch (Exception e) {
-      Font newFont = null;
       JOptionPane.showMessageDialog(
         getWindow(), 
-        Global.LANG.getString("fuenteMensaje") + "Sarakanda" + ".ttf", 
+        Global.LANG.getString("fuenteMensaje") + Global.FONT_FAMILY + ".ttf", 
         Global.LANG.getString("fuenteTitulo"), 
         JOptionPane.INFORMATION_MESSAGE
       );
@@ -224,28 +224,28 @@ public class Editor
     bBuildingList = false; bNewListItem = false; bPurgeKeyPress = false; bGrabFocus = false;
     mapPBDQ = new HashMap<>();    
     mapPBDQ.put('p', colorP); mapPBDQ.put('b', colorB); mapPBDQ.put('d', colorD); mapPBDQ.put('q', colorQ);
-    PBDQkey = new CanvasWindow(Global.LANG.getString("pbdqTitulo"), null, null, Color.WHITE, false, 2, Global.FAVICON_ED, false);
-    iconImages = new ImageArray("leyendaPBDQ", sIconPath, "png");
+    PBDQkey = new CanvasWindow(Global.LANG.getString("pbdqTitulo"), null, null, Color.WHITE, false, WindowConstants.DISPOSE_ON_CLOSE, Global.FAVICON_ED, false);
+    iconImages = new ImageArray("leyendaPBDQ", sIconPath, Global.PICT_EXT);
     iconImages.resize(Global.FRAME_WIDTH, Global.FRAME_HEIGHT);
     PBDQkey.populate(new JLabel(iconImages.toIcon()));
     progress.setValue(7); progress.paintImmediately(progress.getVisibleRect());
 
     //Top panel
-    newDoc    = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, "abrirDocumento", "png", Global.LANG.getString("editorBotonNuevo"), this);
+    newDoc    = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, Global.OPENDOC, Global.PICT_EXT, Global.LANG.getString("editorBotonNuevo"), this);
     progress.setValue(8); progress.paintImmediately(progress.getVisibleRect());
-    final Credits creditDiag = new Credits(Global.LANG.getString("creditTitulo") + "1.2.8", getWindow(), Global.FAVICON_ED, Global.FRAME_WIDTH, sIconPath, Global.TEMP_FOLDER, "ed");
+    final Credits creditDiag = new Credits(Global.LANG.getString("creditTitulo") + Global.VERSION, getWindow(), Global.FAVICON_ED, Global.FRAME_WIDTH, sIconPath, Global.TEMP_FOLDER, "ed");
     progress.setValue(9); progress.paintImmediately(progress.getVisibleRect());
-    credits   = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, "logo", "png", Global.LANG.getString("editorBotonCreditos"), new ActionListener() { public void actionPerformed(ActionEvent e) { creditDiag.display(); }});
+    credits   = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, Global.CREDITS_IMG, Global.PICT_EXT, Global.LANG.getString("editorBotonCreditos"), new ActionListener() { public void actionPerformed(ActionEvent e) { creditDiag.display(); }});
     credits.setAlignmentX(JButton.CENTER_ALIGNMENT);
     progress.setValue(10); progress.paintImmediately(progress.getVisibleRect());
     progress.setValue(11); progress.paintImmediately(progress.getVisibleRect());
     
     //Avatar e iconos de copiar y pegar
     avatar = new JLabel();
-    iconImages = new ImageArray("pegar", sIconPath, "png");
+    iconImages = new ImageArray("pegar", sIconPath, Global.PICT_EXT);
     iconImages.resize(Global.ICON_SIZE, Global.ICON_SIZE);
     pasteIcon = iconImages.toIcon();
-    iconImages = new ImageArray("copiarOPegar", sIconPath, "png");
+    iconImages = new ImageArray("copiarOPegar", sIconPath, Global.PICT_EXT);
     iconImages.resize(Global.ICON_SIZE, Global.ICON_SIZE);
     copyIcon = iconImages.toIcon();
     progress.setValue(12); progress.paintImmediately(progress.getVisibleRect());
@@ -278,7 +278,7 @@ public class Editor
     login = new Login(Global.LANG.getString("loginTitulo"), (int)(Global.SCREEN_DIM.height/10.5), Global.SCREEN_DIM.height/105, (int)(Global.SCREEN_DIM.height/10.5), (int)(Global.SCREEN_DIM.height/10.5), this);
     progress.setValue(15); progress.paintImmediately(progress.getVisibleRect());
     
-    switchUsr = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, "cambiaUsr", "png", Global.LANG.getString("nuevoBotonCambioUsr"), new ActionListener() { public void actionPerformed(ActionEvent e) { login.display(); }});
+    switchUsr = CanvasWindow.toSwing(Global.ICON_SIZE, Global.ICON_SIZE, sIconPath, Global.USER_SWITCH, Global.PICT_EXT, Global.LANG.getString("nuevoBotonCambioUsr"), new ActionListener() { public void actionPerformed(ActionEvent e) { login.display(); }});
     progress.setValue(16); progress.paintImmediately(progress.getVisibleRect());
     
     JPanel topPanel = new JPanel();
@@ -298,7 +298,7 @@ public class Editor
     textArea.getInputMap().put(KeyStroke.getKeyStroke("TAB"), "tab");    
     textArea.getActionMap().put("tab", new AbstractAction() {
       public void actionPerformed(ActionEvent e) {
-        replaceString("\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0", textArea.getSelectionStart(), textArea.getSelectionEnd(), document, textArea);
+        replaceString(Global.TAB, textArea.getSelectionStart(), textArea.getSelectionEnd(), document, textArea);
       }
     });
     textArea.getInputMap().put(KeyStroke.getKeyStroke(' '), "nbsp");
@@ -337,7 +337,7 @@ public class Editor
     progress.setValue(18); progress.paintImmediately(progress.getVisibleRect());
     
     //Tema automatico de guardado
-    saveTimer = new Timer(60 * 1000, new ActionListener() {
+    saveTimer = new Timer(Global.AUTOSAVE_INTERVAL, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         busy(true);
         saveDoc();
@@ -371,10 +371,10 @@ public class Editor
   }
 
   public static void selectLanguage(Window owner, CanvasWindow splash) {
-    String[] dbFiles = new File(Global.INSTALL_FOLDER).list(new FilenameFilter() { public boolean accept(File directorio, String fichero) { return fichero.endsWith(".sqlite"); }});
+    String[] dbFiles = new File(Global.INSTALL_FOLDER).list(new FilenameFilter() { public boolean accept(File directorio, String fichero) { return fichero.endsWith("." + Global.DB_EXT); }});
     if (dbFiles.length == 1) {
       Global.DB_FILE = dbFiles[0].substring(0, dbFiles[0].lastIndexOf('.'));
-      String[] localCodes = Global.DB_FILE.split("_"); Global.DB_FILE += "." + "sqlite";
+      String[] localCodes = Global.DB_FILE.split("_"); Global.DB_FILE += "." + Global.DB_EXT;
       Global.LANG = ResourceBundle.getBundle("MessagesBundle", new Locale(localCodes[0], localCodes[1]), Thread.currentThread().getContextClassLoader());
     }
     else if (dbFiles.length == 0) {
@@ -383,11 +383,11 @@ public class Editor
       if (!sSysLanguage.isEmpty()) {
         sSysLanguage = Character.toUpperCase(sSysLanguage.charAt(0)) + sSysLanguage.substring(1);
         if (!Global.LANGUAGES.containsKey(sSysLanguage))
-          sSysLanguage = "English";
+          sSysLanguage = Global.DEFAULT_LANG;
       }
       else
-        sSysLanguage = "English";
-      ImageIcon languageIcon = new ImageIcon("img" + Global.SEPARADOR_SYS + "idioma" + "." + "png"); 
+        sSysLanguage = Global.DEFAULT_LANG;
+      ImageIcon languageIcon = new ImageIcon(Global.IMG_FOLDER + Global.SEPARADOR_SYS + Global.LANGUAGESET + "." + Global.PICT_EXT); 
       languageIcon.setImage(languageIcon.getImage().getScaledInstance(Global.ICON_SIZE, Global.ICON_SIZE, Image.SCALE_AREA_AVERAGING));
       if (splash != null)
         splash.setVisible(false);
@@ -410,8 +410,8 @@ public class Editor
         System.out.println(Global.LANG.getString("idiomaError"));
         System.exit(1);
       }
-      Global.DB_FILE = Global.LANG.getLocale().getLanguage() + "_" + Global.LANG.getLocale().getCountry() + "." + "sqlite";
-      DataUsers.copyFile(new File("db" + Global.SEPARADOR_SYS + Global.DB_FILE), new File(Global.DB_FILE));
+      Global.DB_FILE = Global.LANG.getLocale().getLanguage() + "_" + Global.LANG.getLocale().getCountry() + "." + Global.DB_EXT;
+      DataUsers.copyFile(new File(Global.DB_FOLDER + Global.SEPARADOR_SYS + Global.DB_FILE), new File(Global.DB_FILE));
     }    
     
     if (Global.LANG.getLocale().getLanguage().equals("pt"))
@@ -421,12 +421,12 @@ public class Editor
   }
   
   private CustomisedUI loadButtonConfig() throws Exception {
-    CustomisedUI toolbars = new CustomisedUI(sProfilePath + "conf.xml", sProfilePath + "conf.xsd");
+    CustomisedUI toolbars = new CustomisedUI(sProfilePath + Global.USER_CONF_XML, sProfilePath + Global.USER_CONF_XSD);
     bPictosEnabled = toolbars.getVertBar().isVisible("pictogramas");
     if (!bPictosEnabled)
       bPictosOn = false;
-    toolbars.getHorizBar().buttoniseVisibles(Global.ICON_SIZE, Global.ICON_SIZE, "img" + Global.SEPARADOR_SYS, "png", "fuente", Global.FONTS_DISPLAYABLE, this);
-    toolbars.getVertBar().buttoniseVisibles(Global.ICON_SIZE, Global.ICON_SIZE, "img" + Global.SEPARADOR_SYS, "png", "", null, this);
+    toolbars.getHorizBar().buttoniseVisibles(Global.ICON_SIZE, Global.ICON_SIZE, Global.IMG_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT, "fuente", Global.FONTS_DISPLAYABLE, this);
+    toolbars.getVertBar().buttoniseVisibles(Global.ICON_SIZE, Global.ICON_SIZE, Global.IMG_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT, "", null, this);
     
     buttons = new HashMap<>();
     buttons.putAll(toolbars.getHorizBar().getVisibles());
@@ -435,11 +435,11 @@ public class Editor
       buttons.get("deshacer").enable(false);
     if (buttons.containsKey("copiarOPegar"))
       buttons.get("copiarOPegar").enable(false);
-    toolbars.getHorizBar().groupVisibles("copiarOPegar/deshacer", Global.LANG.getString("tituloGrupo1"), Global.BUTTON_EDGE);
-    toolbars.getHorizBar().groupVisibles("fuente/color/aumentar/disminuir/negrita/cursiva/subrayado", Global.LANG.getString("tituloGrupo2"), Global.BUTTON_EDGE);
-    toolbars.getHorizBar().groupVisibles("insertarImagen/insertarTabla/insertarVineta/insertarNumeracion", Global.LANG.getString("tituloGrupo3"), Global.BUTTON_EDGE);
-    toolbars.getHorizBar().groupVisibles("sangria/interlineado", Global.LANG.getString("tituloGrupo4"), Global.BUTTON_EDGE);
-    toolbars.getVertBar().groupVisibles("pictogramas/tareas/cambiarColorFondo/resalta", Global.LANG.getString("tituloGrupo5"), Global.BUTTON_EDGE);
+    toolbars.getHorizBar().groupVisibles(Global.G1_BUTTONS, Global.LANG.getString("tituloGrupo1"), Global.BUTTON_EDGE);
+    toolbars.getHorizBar().groupVisibles(Global.G2_BUTTONS, Global.LANG.getString("tituloGrupo2"), Global.BUTTON_EDGE);
+    toolbars.getHorizBar().groupVisibles(Global.G3_BUTTONS, Global.LANG.getString("tituloGrupo3"), Global.BUTTON_EDGE);
+    toolbars.getHorizBar().groupVisibles(Global.G4_BUTTONS, Global.LANG.getString("tituloGrupo4"), Global.BUTTON_EDGE);
+    toolbars.getVertBar().groupVisibles(Global.G5_BUTTONS, Global.LANG.getString("tituloGrupo5"), Global.BUTTON_EDGE);
     
     if (buttons.containsKey("fuente")) {
       JPanel menuPanel = (JPanel)buttons.get("fuente").getComponent();
@@ -491,10 +491,10 @@ public class Editor
       reset();
       this.iUsrId = iUsrId;
       this.sUsrName = sUsrName;
-      sProfilePath = "profile" + Global.SEPARADOR_SYS + iUsrId + Global.SEPARADOR_SYS;
+      sProfilePath = Global.USERS_FOLDER + Global.SEPARADOR_SYS + iUsrId + Global.SEPARADOR_SYS;
     }    
     
-    ImageArray avatarImage = new ImageArray("user", sProfilePath, "png");
+    ImageArray avatarImage = new ImageArray(Global.USER_AVATAR, sProfilePath, Global.PICT_EXT);
     avatarImage.resize(Global.ICON_SIZE, Global.ICON_SIZE);
     avatar.setIcon(avatarImage.toIcon());
     avatar.setToolTipText(sUsrName);
@@ -502,10 +502,10 @@ public class Editor
     try {
       CustomisedUI toolbars = loadButtonConfig();
       
-      File dirDocs = new File(sProfilePath + "docs");
+      File dirDocs = new File(sProfilePath + Global.DOC_FOLDER);
       if (!dirDocs.exists())
         if (!dirDocs.mkdir())
-          System.out.println("Ha ocurrido un error al crear el directorio " + sProfilePath + "docs");
+          System.out.println("Ha ocurrido un error al crear el directorio " + sProfilePath + Global.DOC_FOLDER);
       
       if (openMostRecent()) {
         getTopPanel().remove(2);
@@ -540,7 +540,7 @@ public class Editor
             buttons.get("resalta").setSelected(bPBDQOn);
         }
         login.getWindow().setTitle(Global.LANG.getString("cambioUsrTitulo"));
-        login.changeExitMode(2);
+        login.changeExitMode(WindowConstants.DISPOSE_ON_CLOSE);
       }
       busy(false);
     }
@@ -552,7 +552,7 @@ public class Editor
       else
         JOptionPane.showMessageDialog(getWindow(), Global.LANG.getString("loginErrorMensaje"),  Global.LANG.getString("loginErrorTitulo"), JOptionPane.ERROR_MESSAGE);
       this.iUsrId = 0;
-      login.changeExitMode(3);
+      login.changeExitMode(WindowConstants.EXIT_ON_CLOSE);
       login.display();
     }
   }
@@ -642,7 +642,7 @@ public class Editor
               SimpleAttributeSet attribSPAN = new SimpleAttributeSet((SimpleAttributeSet)attrib.getAttribute(HTML.Tag.SPAN));
               if (!attribSPAN.getAttribute(HTML.Attribute.TITLE).equals("defecto")) {
                 Color newColour = new Color(Integer.valueOf((String)attribSPAN.getAttribute(HTML.Attribute.TITLE)));                
-                if (isColorSimilar(newColour, bgColours[iCurrBgColour], 17000.0))
+                if (isColorSimilar(newColour, bgColours[iCurrBgColour], Global.COLOR_THRESHOLD))
                   newColour = fgColours.get(bgColours[iCurrBgColour]);
                 setFontColour(iCurrPosCursor, iCurrPosCursor+1, newColour, document, false);
               }
@@ -677,7 +677,7 @@ public class Editor
   }
   
   private JLabel newPictoLabel(String sHTMLWord, final String[] pictoIds) {
-    ImageArray pictoImage = new ImageArray(pictoIds[0], "pict" + Global.SEPARADOR_SYS, "png");
+    ImageArray pictoImage = new ImageArray(pictoIds[0], Global.PICT_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
     pictoImage.resize(iPictoSize, iPictoSize);
     final JLabel pictoLabel = new JLabel(sHTMLWord, pictoImage.toIcon(), JLabel.CENTER);
     pictoLabel.setMaximumSize(new Dimension(iPictoSize + 10, iPictoSize));
@@ -686,7 +686,7 @@ public class Editor
     pictoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
     pictoLabel.setAlignmentY((float)iPictoSize/(iPictoSize + 5));
     pictoLabel.setForeground(fgColours.get(bgColours[iCurrBgColour]));    
-    pictoLabel.setFont(new Font("Sarakanda", Font.PLAIN, 18));
+    pictoLabel.setFont(new Font(Global.FONT_FAMILY, Font.PLAIN, 18));
     if (pictoIds.length > 1) {
       pictoLabel.setToolTipText((pictoIds.length + " " + Global.LANG.getString("pictoTip")));
       pictoLabel.putClientProperty("pictoIds", pictoIds);
@@ -696,7 +696,7 @@ public class Editor
         public void mouseClicked(MouseEvent e) {
           int iPictoIdx = ((int)pictoLabel.getClientProperty("chosenIdx")+1) % pictoIds.length;
           pictoLabel.putClientProperty("chosenIdx", iPictoIdx);
-          ImageArray pictoImage = new ImageArray(pictoIds[iPictoIdx], "pict" + Global.SEPARADOR_SYS, "png");
+          ImageArray pictoImage = new ImageArray(pictoIds[iPictoIdx], Global.PICT_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
           pictoImage.resize(iPictoSize, iPictoSize);
           pictoLabel.setIcon(pictoImage.toIcon());
         }
@@ -893,8 +893,6 @@ public class Editor
       SimpleAttributeSet attrib = new SimpleAttributeSet(IMGtags.getAttributes().copyAttributes());
       if (IMGtags.getStartOffset() >= iStartOffset && IMGtags.getStartOffset() <= iEndOffset && attrib.isDefined(StyleConstants.ComponentAttribute))
         pictoList.put((String)attrib.getAttribute(HTML.Attribute.ID), attrib);
-      else
-        attrib = null;
       IMGtags.next();
     }
     return pictoList;
@@ -909,10 +907,10 @@ public class Editor
   }
   
   private void loadKeypadMenu() {
-    File vKeypad1Dir = new File(sProfilePath + "tcv1");
-    File vKeypad2Dir = new File(sProfilePath + "tcv2");
+    File vKeypad1Dir = new File(sProfilePath + Global.TCV1_FOLDER);
+    File vKeypad2Dir = new File(sProfilePath + Global.TCV2_FOLDER);
     vKeypadMenu = new JPopupMenu();
-    FilenameFilter xmls = new FilenameFilter() { public boolean accept(File dir, String name) { return name.endsWith(".xml"); }};
+    FilenameFilter xmls = new FilenameFilter() { public boolean accept(File dir, String name) { return name.endsWith("." + Global.TCV_EXT); }};
     JMenuItem vKeypadItem;
     
     try {
@@ -923,22 +921,22 @@ public class Editor
       if (configFileList.length == 0 && configFileList2.length == 0)
         throw new Exception();
       else {
-        ImageArray iconTypeKeypad = new ImageArray("tv1", "img" + Global.SEPARADOR_SYS, "png");
+        ImageArray iconTypeKeypad = new ImageArray("tv1", Global.IMG_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
         iconTypeKeypad.resize(60, 20);
         
         for (int i=0; i<configFileList.length; ++i) {
-            vKeypadItem = new JMenuItem(configFileList[i].substring(0, configFileList[i].indexOf(".xml")), iconTypeKeypad.toIcon());
+            vKeypadItem = new JMenuItem(configFileList[i].substring(0, configFileList[i].indexOf("." + Global.TCV_EXT)), iconTypeKeypad.toIcon());
             vKeypadItem.addActionListener(this);
             vKeypadItem.setActionCommand("tecladoVirtual1");            
             vKeypadMenu.add(vKeypadItem);
         }
         
-        iconTypeKeypad = new ImageArray("tv2", "img" + Global.SEPARADOR_SYS, "png");
+        iconTypeKeypad = new ImageArray("tv2", Global.IMG_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
         iconTypeKeypad.resize(60, 20);        
         
         vKeypadMenu.addSeparator();        
         for (int i=0; i<configFileList2.length; ++i) {
-            vKeypadItem = new JMenuItem(configFileList2[i].substring(0, configFileList2[i].indexOf(".xml")), iconTypeKeypad.toIcon());
+            vKeypadItem = new JMenuItem(configFileList2[i].substring(0, configFileList2[i].indexOf("." + Global.TCV_EXT)), iconTypeKeypad.toIcon());
             vKeypadItem.addActionListener(this);
             vKeypadItem.setActionCommand("tecladoVirtual2");            
             vKeypadMenu.add(vKeypadItem);
@@ -983,7 +981,7 @@ public class Editor
     String[] fileList = null;
     boolean aceptado;
     if (!isDocOpen()) {      
-      fileList = new File(sProfilePath).list(new FilenameFilter() { public boolean accept(File dir, String fichero) { return fichero.endsWith(".tca"); }});
+      fileList = new File(sProfilePath).list(new FilenameFilter() { public boolean accept(File dir, String fichero) { return fichero.endsWith("." + Global.DOC_EXT); }});
       String[] sRecentDoc = DataUsers.getLastDocument( Integer.toString(iUsrId) );
       if (fileList.length > 0 && sRecentDoc != null) {
         openDoc(sRecentDoc[0], sRecentDoc[1]);
@@ -993,7 +991,7 @@ public class Editor
         NameDocPicto nombraDocPicto = new NameDocPicto(String.valueOf(iUsrId));
         aceptado = nombraDocPicto.muestraCampoConfirmar(getWindow());
         if (aceptado) {
-          newDoc(nombraDocPicto.getFields()[0], nombraDocPicto.getPictoId("0"));
+          newDoc(nombraDocPicto.getFields()[0], nombraDocPicto.getPictoId(Global.DEFAULT_PICT));
           return aceptado;
         }
         else
@@ -1003,7 +1001,7 @@ public class Editor
         NameDoc nombraDoc = new NameDoc(String.valueOf(iUsrId));
         aceptado = nombraDoc.muestraCampoConfirmar(getWindow());
         if (aceptado) {
-          newDoc(nombraDoc.getFields()[0], "0");
+          newDoc(nombraDoc.getFields()[0], Global.DEFAULT_PICT);
           return aceptado;
         }
         else
@@ -1017,7 +1015,7 @@ public class Editor
   public void openDoc(String sDocId, String sDocName) throws Exception {
     this.sDocId  = sDocId;
     this.sDocName = sDocName;
-    String sFilename = sProfilePath + sDocId + "." + "tca";
+    String sFilename = sProfilePath + sDocId + "." + Global.DOC_EXT;
     File docFich = new File(sFilename);
     if (docFich.exists()) {
       document = (HTMLDocument)editorKit.createDefaultDocument();
@@ -1071,7 +1069,7 @@ public class Editor
     imageGraphics.setColor(Color.BLACK);
     textToDump.setSize(new Dimension(textArea.getWidth(), textArea.getHeight()));
     textToDump.paint(imageGraphics);
-    try { ImageIO.write(image, "png", new File(sProfilePath + sDocId + ".png")); }
+    try { ImageIO.write(image, Global.PICT_EXT, new File(sProfilePath + sDocId + Global.PICT_EXT_PUNTO)); }
     catch (IOException eIO) { System.out.println("Error al generar preview: " + eIO); eIO.printStackTrace(); }
     imageGraphics.dispose();
   }
@@ -1079,8 +1077,8 @@ public class Editor
   public void launchRTF(String sDocId, String sDocName) {
     saveTimer.stop();
     try {
-      File rtfDoc = new File(sProfilePath + "docs" + Global.SEPARADOR_SYS + sDocName + "." + "rtf");
-      File htmlDoc = new File(sProfilePath + sDocId + "." + "tca");
+      File rtfDoc = new File(sProfilePath + Global.DOC_FOLDER + Global.SEPARADOR_SYS + sDocName + "." + Global.DOC_EXPORT_EXT);
+      File htmlDoc = new File(sProfilePath + sDocId + "." + Global.DOC_EXT);
       if (sDocName.equals(this.sDocName))
         RTFConverter.ConvertFile (saveDoc(), rtfDoc.getAbsolutePath());
       
@@ -1115,10 +1113,10 @@ public class Editor
     globalStyles = document.getStyleSheet();
     
     globalStyles.addRule("body {color: #"                     +Integer.toHexString(Color.BLACK.getRGB() & 0xFFFFFF)+"}");
-    globalStyles.addRule("body {font-size: 14px; font-family: Sarakanda}");
+    globalStyles.addRule("body {font-size: " + Global.FONT_SIZE + "px; font-family: " + Global.FONT_FAMILY + "}");
     globalStyles.addRule("body {padding: 0px}");
-    globalStyles.addRule("table {border-width: 2px; border-style: solid; border-color: black}");
-    globalStyles.addRule("td {border-width: 1px; border-style: solid; border-color: black}");    
+    globalStyles.addRule("table {" + Global.TABLE_BORDER + "}");
+    globalStyles.addRule("td {" + Global.TD_BORDER + "}");    
     
     textArea.setBackground(bgColours[iCurrBgColour]);
     textArea.setCaretColor(fgColours.get(bgColours[iCurrBgColour]));
@@ -1136,7 +1134,7 @@ public class Editor
     saveTimer.restart();
     
     try {
-      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + "tca")) { editorKit.write(docStream, document, 0, document.getLength()); }
+      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + Global.DOC_EXT)) { editorKit.write(docStream, document, 0, document.getLength()); }
       textAreaCopy.setText("");
       savePreviz(textAreaCopy);
     }
@@ -1161,16 +1159,16 @@ public class Editor
       HTMLDocument docModel = (HTMLDocument)textAreaCopy.getDocument();
       
       docModel.getStyleSheet().addRule("body {color: #" + Integer.toHexString(Color.BLACK.getRGB() & 0xFFFFFF) + "}");
-      docModel.getStyleSheet().addRule("body {font-size: 14px; font-family: Sarakanda}");
+      docModel.getStyleSheet().addRule("body {font-size: " + Global.FONT_SIZE + "px; font-family: " + Global.FONT_FAMILY + "}");
       docModel.getStyleSheet().addRule("body {padding: 0px}");
       docModel.getStyleSheet().addRule("li {color: #" + Integer.toHexString(Color.BLACK.getRGB() & 0xFFFFFF) + "}");
-      docModel.getStyleSheet().addRule("table {border-width: 2px; border-style: solid; border-color: black}");
-      docModel.getStyleSheet().addRule("td {border-width: 1px; border-style: solid; border-color: black}");
+      docModel.getStyleSheet().addRule("table {" + Global.TABLE_BORDER + "}");
+      docModel.getStyleSheet().addRule("td {" + Global.TD_BORDER + "}");
       
       if (bPBDQOn)
         pbdqParser(false, getBody(docModel).getStartOffset(), docModel.getLength()-1, docModel, textAreaCopy);
       textAreaCopy.setBackground(bgColours[iCurrBgColour]);
-      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + "tca")) { editorKit.write(docStream, docModel, 0, docModel.getLength()+1); }
+      try (FileOutputStream docStream = new FileOutputStream(sProfilePath + sDocId + "." + Global.DOC_EXT)) { editorKit.write(docStream, docModel, 0, docModel.getLength()+1); }
   
       sHTML = textAreaCopy.getText();
       sHTML = sHTML.replaceAll("[\\n\\r](\\p{Z})*", "");//Deja el HTML en una sola linea
@@ -1193,7 +1191,7 @@ public class Editor
       document.removeUndoableEditListener(this);
       textArea.removeCaretListener(this);
       final String sNormalHTML = saveDoc();
-      final String sRTFPath = sProfilePath + "docs" + Global.SEPARADOR_SYS + sDocName + "." + "rtf";
+      final String sRTFPath = sProfilePath + Global.DOC_FOLDER + Global.SEPARADOR_SYS + sDocName + "." + Global.DOC_EXPORT_EXT;
       if (!bExit) {
         new Thread() {
           public void run() { RTFConverter.ConvertFile(sNormalHTML, sRTFPath); }
@@ -1443,7 +1441,7 @@ public class Editor
     for (int i=0; i<iRows; i++) {
       sHTMLTable += "<tr>";
       for (int j=0; j<iCols; j++)
-        sHTMLTable += ("<td width=\"" + iWidth + "\">" + "<p style=\"margin-top: 0\"></p>" + "</td>");
+        sHTMLTable += ("<td width=\"" + iWidth + "\">" + sEmptyParagraph + "</td>");
       sHTMLTable += "</tr>";
     }
     
@@ -1598,7 +1596,7 @@ public class Editor
       if (bColourAccepted)
         newColour = colorPane.getColor();      
       //Avoid colours too similar to the background
-      if (newColour != null && !isColorSimilar(newColour, bgColours[iCurrBgColour], 17000.0))
+      if (newColour != null && !isColorSimilar(newColour, bgColours[iCurrBgColour], Global.COLOR_THRESHOLD))
         setFontColour(iSelStart, iSelEnd, newColour, document, false);
     }
     else if (e.getActionCommand().equals("aumentar")) {
@@ -1684,7 +1682,7 @@ public class Editor
       MutableAttributeSet attrib = (MutableAttributeSet)document.getParagraphElement(iSelStart).getAttributes();
       float fNewIndent;
       if (StyleConstants.getLeftIndent(attrib) == 0.0f)
-        fNewIndent = 70.0f;
+        fNewIndent = Global.INDENTATION;
       else
         fNewIndent = 0.0f;
       attrib = new SimpleAttributeSet(); StyleConstants.setLeftIndent(attrib, fNewIndent);
@@ -1694,7 +1692,7 @@ public class Editor
       MutableAttributeSet attrib = (MutableAttributeSet)document.getParagraphElement(iSelStart).getAttributes();
       float fNewLineSpacing;
       if (StyleConstants.getSpaceBelow(attrib) == 0.0f)
-        fNewLineSpacing = 17.5f;
+        fNewLineSpacing = Global.LINE_SPACING;
       else
         fNewLineSpacing = 0.0f;
       attrib = new SimpleAttributeSet();
@@ -1722,7 +1720,7 @@ public class Editor
       catch (Exception ePictos) { System.out.println("Error al insertar/borrar pictogramas: " + ePictos); ePictos.printStackTrace(); }
     }
     else if (e.getActionCommand().equals("cambiarColorFondo")) {
-      iCurrBgColour = (iCurrBgColour + 1) % 3;
+      iCurrBgColour = (iCurrBgColour + 1) % bgColours.length;
       Color fgColour = fgColours.get(bgColours[iCurrBgColour]);
       String sColorHex = Integer.toHexString(fgColour.getRGB() & 0xFFFFFF);
       textArea.setBackground(bgColours[iCurrBgColour]);
@@ -1799,9 +1797,9 @@ public class Editor
       catch ( Exception eTexto ) { System.out.println("Problemas al insertar texto: " + eTexto); eTexto.printStackTrace(); }      
     }
     else if (e.getActionCommand().equals("tecladoVirtual1"))
-      showKeypad(((JMenuItem) e.getSource()).getText() + ".xml", "tecladoVirtualInsert1", true);
+      showKeypad(((JMenuItem) e.getSource()).getText() + "." + Global.TCV_EXT, "tecladoVirtualInsert1", true);
     else if (e.getActionCommand().equals("tecladoVirtual2"))
-      showKeypad(((JMenuItem) e.getSource()).getText() + ".xml", "tecladoVirtualInsert2", false);
+      showKeypad(((JMenuItem) e.getSource()).getText() + "." + Global.TCV_EXT, "tecladoVirtualInsert2", false);
     
     if (!e.getActionCommand().isEmpty() && !PBDQkey.isVisible()) {
       textArea.grabFocus();
@@ -1811,7 +1809,7 @@ public class Editor
       bGrabFocus = true;
   }    
   
-  public void mouseDragged(MouseEvent arg0) { }
+  public void mouseDragged(MouseEvent e) { }
   
   public void keyPressed(KeyEvent e) {
     int iKeyCode = e.getKeyCode();
@@ -1840,7 +1838,7 @@ public class Editor
       if (iKeyCode == KeyEvent.VK_ENTER && sSectionTag.equals("li")) {
         if (!bHasImage && bEmptyElement){
           e.consume();
-          editorKit.insertHTML(document, iEndSec, "<p style=\"margin-top: 0\"></p>", 3, 0, HTML.Tag.P);
+          editorKit.insertHTML(document, iEndSec, sEmptyParagraph, 3, 0, HTML.Tag.P);
           document.remove(iStartSec, iEndSec-iStartSec);
         }
         else
@@ -2089,7 +2087,7 @@ public class Editor
         sHTMLListItem = "<li>" + sHTMLListItem + "</li>";
         HTMLDocument.BlockElement parentParagraph = (HTMLDocument.BlockElement) getNearestParent(document, iCaretPos, "td body");
         if (iEndPar == parentParagraph.getEndOffset())
-          sHTMLListItem += "<p style=\"margin-top: 0\"></p>";
+          sHTMLListItem += sEmptyParagraph;
         
         if (textArea.getText(iCaretPos, iEndPar-iCaretPos).trim().isEmpty()) {
           atribPreviousItem = new SimpleAttributeSet(textArea.getInputAttributes().copyAttributes());
@@ -2144,7 +2142,7 @@ public class Editor
         dropDownMenu.removeActionListener(this);
         //"Monospaced" is shown as the default "Sarakanda" font
         if (sCurrentFont.equals("Monospaced"))
-          dropDownMenu.setSelectedItem("Sarakanda");
+          dropDownMenu.setSelectedItem(Global.FONT_FAMILY);
         else
           dropDownMenu.setSelectedItem(sCurrentFont);
         dropDownMenu.addActionListener(this);
@@ -2230,11 +2228,11 @@ public class Editor
     }
   }
 
-  public void windowClosed(WindowEvent arg0) { }
-  public void windowDeactivated(WindowEvent arg0) { }
-  public void windowDeiconified(WindowEvent arg0) { setIcon(Global.FAVICON_ED); }
-  public void windowIconified(WindowEvent arg0) { setIcon(Global.FAVICON_ED_MIN); }
-  public void windowOpened(WindowEvent arg0) { }  
+  public void windowClosed(WindowEvent e) { }
+  public void windowDeactivated(WindowEvent e) { }
+  public void windowDeiconified(WindowEvent e) { setIcon(Global.FAVICON_ED); }
+  public void windowIconified(WindowEvent e) { setIcon(Global.FAVICON_ED_MIN); }
+  public void windowOpened(WindowEvent e) { }  
   
   public void windowClosing(WindowEvent e) {
     tableConfig.close();

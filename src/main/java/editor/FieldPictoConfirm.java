@@ -70,7 +70,7 @@ public class FieldPictoConfirm extends FieldConfirm
 		// This one-shot 10 ms timer reports to actionPerformed, which ignores any source other
 		// than the two buttons. While it runs, a further valid check skips the search and keeps
 		// the previous result.
-		cronoText = new Timer(10, this);
+		cronoText = new Timer(Global.FIELD_RESPONSE, this);
 		cronoText.setRepeats(false);
 	}
 
@@ -135,7 +135,7 @@ public class FieldPictoConfirm extends FieldConfirm
 						ficherosItems = foundPictos;
 
 					// Once the search is done, we update the ImageList model
-					ImageArray items = new ImageArray(ficherosItems, "pict" + Global.SEPARADOR_SYS, "png");
+					ImageArray items = new ImageArray(ficherosItems, Global.PICT_FOLDER + Global.SEPARADOR_SYS, Global.PICT_EXT);
 					items.resize(iIcoDim, iIcoDim);
 					Icon[] itemsIcons = items.toIcons();
 					for(int i = 0; i < itemsIcons.length; i++)

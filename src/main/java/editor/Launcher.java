@@ -12,6 +12,7 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 
 import utils.Global;
 
@@ -87,15 +88,15 @@ public class Launcher
         progress.setMaximum(19);
         
         //Canvas de presentación de la aplicación (rápida visualización mientras carga recursos y configura la aplicación)
-        final CanvasWindow splash = new CanvasWindow(null, null, null, null, false, 0, Global.FAVICON_ED, false);
+        final CanvasWindow splash = new CanvasWindow(null, null, null, null, false, WindowConstants.DO_NOTHING_ON_CLOSE, Global.FAVICON_ED, false);
         // Keeps the splash above other windows while Editor is being built.
         splash.getWindow().setAlwaysOnTop(true);
         splash.getCanvas().setBackground(Color.decode("#007EED"));
         
         //Preparación de imagenes para el splash
-        ImageArray logoImg = new ImageArray("splash","img"+Global.SEPARADOR_SYS,"png");
+        ImageArray logoImg = new ImageArray(Global.SPLASH_IMG,Global.IMG_FOLDER+Global.SEPARADOR_SYS,Global.PICT_EXT);
         logoImg.resize(Global.SPLASH_WIDTH,-1);
-        ImageArray creditsImg = new ImageArray("splash2","img"+Global.SEPARADOR_SYS,"png");
+        ImageArray creditsImg = new ImageArray(Global.SPLASH_CREDITS,Global.IMG_FOLDER+Global.SEPARADOR_SYS,Global.PICT_EXT);
         creditsImg.resize(Global.SPLASH_WIDTH,-1);
         
         splash.populate(new JLabel(logoImg.toIcon()),progress,new JLabel(creditsImg.toIcon()));
@@ -104,9 +105,7 @@ public class Launcher
         
         //Se comprueba el DPI y se muestra el tamaño de letra por defecto (solo para log de depuración)
         System.out.println("Detected DPI: "+Toolkit.getDefaultToolkit().getScreenResolution());
-        // The 14 printed here is the same font size passed to Editor below, so change both
-        // together.
-        System.out.println("Default font size value: "+14);
+        System.out.println("Default font size value: "+Global.FONT_SIZE);
         
         //Inicialización del editor
         SwingUtilities.invokeLater(new Runnable() 
@@ -118,7 +117,7 @@ public class Launcher
                 // invokeLater runs this on the event dispatch thread after events already queued,
                 // so the splash can paint before the editor's setup begins. progress and splash
                 // are final so this anonymous class can capture them.
-                new Editor(Global.LANG.getString("editorTitulo"),14,
+                new Editor(Global.LANG.getString("editorTitulo"),Global.FONT_SIZE,
                         UIManager.getLookAndFeel().getID(), progress, splash);
             }
         });

@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.WindowConstants;
 
 import utils.DataUsers;
 import utils.Global;
@@ -61,7 +62,7 @@ public class Login extends CanvasDialogue implements ActionListener
     public Login(String sTitle, int iAdminButtonWidth, int iAdminButtonHeight, int iUsrWidth, int iUsrHeight, Editor editor)
     //==================================================================================================
     {
-        super(sTitle, editor.getWindow(), null, null, null, true, 3, Global.FAVICON_ED, false);
+        super(sTitle, editor.getWindow(), null, null, null, true, WindowConstants.EXIT_ON_CLOSE, Global.FAVICON_ED, false);
         
         this.iUsrWidth = iUsrWidth;
         this.iUsrHeight = iUsrHeight;
@@ -69,7 +70,7 @@ public class Login extends CanvasDialogue implements ActionListener
         this.editor = editor;
         
         //Icono usado en el diálogo de contraseña de administrador
-        passwordIcon = new ImageIcon("img"+Global.SEPARADOR_SYS+"candado"+".png");
+        passwordIcon = new ImageIcon(Global.IMG_FOLDER+Global.SEPARADOR_SYS+Global.ADMINLOCK+Global.PICT_EXT_PUNTO);
         passwordIcon.setImage(passwordIcon.getImage().getScaledInstance(Global.ICON_SIZE,Global.ICON_SIZE,Image.SCALE_AREA_AVERAGING));
         
         //Administrator's button
@@ -116,7 +117,7 @@ public class Login extends CanvasDialogue implements ActionListener
         iDisplayedUsers = 0;
         iPage = 0;
         backButton.setVisible(false);
-        moreButton.setVisible(usrButtons.length > 9);
+        moreButton.setVisible(usrButtons.length > Global.NMAXPAGUSER);
         updateUsrList();
     }
     
@@ -136,7 +137,7 @@ public class Login extends CanvasDialogue implements ActionListener
         // on. With no users it is 0.
         usrButtons = Arrays.copyOf(usrButtons, iSizeWithoutNulls);
         
-        if(usrButtons.length <= 9) moreButton.setVisible(false); //Number of buttons per page
+        if(usrButtons.length <= Global.NMAXPAGUSER) moreButton.setVisible(false); //Number of buttons per page
         else moreButton.setVisible(true);
     }
     
@@ -154,7 +155,7 @@ public class Login extends CanvasDialogue implements ActionListener
             usrListPanel.add(usrButtons[iDisplayedUsers]);
             iDisplayedUsers++;
         }
-        while(iDisplayedUsers%9 != 0 && iDisplayedUsers<usrButtons.length);
+        while(iDisplayedUsers%Global.NMAXPAGUSER != 0 && iDisplayedUsers<usrButtons.length);
         busy(false);
         refresh();
     }
@@ -218,7 +219,7 @@ public class Login extends CanvasDialogue implements ActionListener
             iPage++;
             // Hides the button when the new page is the last one: with 18 users, page 1 gives 18
             // >= 18.
-            if((iPage+1)*9 >= usrButtons.length) moreButton.setVisible(false);
+            if((iPage+1)*Global.NMAXPAGUSER >= usrButtons.length) moreButton.setVisible(false);
             updateUsrList();
         }
         else if(e.getSource() == backButton)
@@ -226,8 +227,8 @@ public class Login extends CanvasDialogue implements ActionListener
             iPage--;
             // Rewinds to the start of the earlier page, since the counter was left at the end of
             // the later one.
-            iDisplayedUsers = iPage*9; //9 buttons per page
-            if(iPage*9 < usrButtons.length) moreButton.setVisible(true);
+            iDisplayedUsers = iPage*Global.NMAXPAGUSER; //9 buttons per page
+            if(iPage*Global.NMAXPAGUSER < usrButtons.length) moreButton.setVisible(true);
             if(iPage == 0) backButton.setVisible(false);
             updateUsrList();
         }
