@@ -59,9 +59,9 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
      */
     private String selRutaFicheroCSV = null;
     private String selRutaDirectorio = null;
-    private final String tmpDirectorio = (Global.TEMP_FOLDER) + Global.SEPARADOR_SYS + "tmp_update";
-    private final String tmpDirectorioPicto = "picto";
-    private final String tmpSQLScript = "insert.sql";
+    private final String tmpDirectorio = Global.TEMP_FOLDER + Global.SEPARADOR_SYS + Global.UPDATE_FOLDER;
+    private final String tmpDirectorioPicto = Global.UPDATE_FOLDER_PICT;
+    private final String tmpSQLScript = Global.UPDATE_INSERTSQL;
     /**
      * Textos auxiliares
      */
@@ -84,7 +84,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
         // Uses the smaller default size of 600 by 350.
         this(600, 350, vant);
         try {
-            setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+            setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
         // The wait cursor shows only while the glass pane is visible during generation.
         this.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+            setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -256,14 +256,14 @@ public class ImportarPicto extends JDialog implements ActionListener, MouseListe
                     fileChooser.setFileFilter(filter1);
                     seleccion = fileChooser.showSaveDialog(rootPane);
                     if (seleccion == JFileChooser.APPROVE_OPTION) {
-                        int res = 0;
+                        int res = JOptionPane.YES_OPTION;
                         if (fileChooser.getSelectedFile().exists()) {
                             res = JOptionPane.showConfirmDialog(this, TXTSOBREESCRIBIR, "", JOptionPane.YES_NO_OPTION,
                                     JOptionPane.INFORMATION_MESSAGE);
                         }
                         // res stays 0 when the file does not exist; otherwise 0 means the user
                         // chose Yes to overwrite.
-                        if (res == 0) {
+                        if (res == JOptionPane.YES_OPTION) {
                             /* ------ Creación del Archivo Comprimido ----- */
                             frmGenerar.setText(TXTGENERANDO + " (75%)");
                             frmGenerar.paintImmediately(frmGenerar.getVisibleRect());

@@ -97,8 +97,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 
 		// Recuperar icono aplicacion.
 		try {
-			setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS
-					+ "favicon.png")));
+			setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
 		} catch (IOException e1) {
 			System.out.println("No se puede abrir icono.");
 			e1.printStackTrace();
@@ -114,8 +113,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 
 		// Recuperar icono aplicacion.
 		try {
-			setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS
-					+ "favicon.png")));
+			setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
 		} catch (IOException e1) {
 			System.out.println("No se puede abrir icono.");
 			e1.printStackTrace();
@@ -366,7 +364,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 	private JButton crearBotonExportar() {
 
 		JButton tempButton = new JButton();
-		String ruta = "img" + File.separator + "exportar.png";
+		String ruta = Global.IMG_FOLDER + File.separator + "exportar.png";
 		int nuser = DataUsers.countUsers();
 
 		ImageIcon iPicto = new ImageIcon(ruta);
@@ -449,9 +447,9 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 					JButton tempButton = new JButton();
 
 					// Imagen perfil
-					String ruta = "profile" + File.separator
-							+ users.getString("ID") + File.separator + "user"
-							+ ".png";
+					String ruta = Global.USERS_FOLDER + File.separator
+							+ users.getString("ID") + File.separator + Global.USER_AVATAR
+							+ Global.PICT_EXT_PUNTO;
 
 					// Profile pictures are read from profile/<user ID>/user.png and scaled to the
 					// tamImgUsuario size.
@@ -522,7 +520,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 		jTitulo.setForeground(Color.white);
 
 		// Recuperar superuser
-		ImageIcon iPicto = new ImageIcon("img" + File.separator
+		ImageIcon iPicto = new ImageIcon(Global.IMG_FOLDER + File.separator
 				+ "superuser.png");
 		Image img = iPicto.getImage();
 		Image newimg = img.getScaledInstance(75, 75, java.awt.Image.SCALE_SMOOTH);
@@ -597,7 +595,7 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 
 		// Filtros
 		FileFilter filter1 = new ExtensionFileFilter("TICa Doc",
-				new String[] { "tca" });
+				new String[] { Global.DOC_EXT });
 		fileChooser.setFileFilter(filter1);
 
 		// indicar la ventana en la que se muestra el explorador
@@ -763,8 +761,8 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 				iddoc = iddoc.trim();
 				namedoc = tituloDocumento(iduser, iddoc);
 
-				String rfichero = "profile" + File.separator + iduser
-						+ File.separator + iddoc + "." + "tca";
+				String rfichero = Global.USERS_FOLDER + File.separator + iduser
+						+ File.separator + iddoc + "." + Global.DOC_EXT;
 
 				
 				// The source user is skipped as a target even if it is still in the selection.
@@ -797,12 +795,12 @@ public class VentanaAdminCopiar extends JDialog implements ActionListener {
 				iddoc = iddoc.trim();
 				namedoc = tituloDocumento(iduser, iddoc);
 				
-				String rorig = "profile" + File.separator + iduser
-						+ File.separator + iddoc + "." + "tca";
+				String rorig = Global.USERS_FOLDER + File.separator + iduser
+						+ File.separator + iddoc + "." + Global.DOC_EXT;
 				
 				// Exportar a ruta elegida
 				String rdest = exportarFicheroDestino(namedoc + "."
-						+ "tca");
+						+ Global.DOC_EXT);
 
 				// Sin ruta destino si se cancela el dialogo
 				if (rdest != null) {

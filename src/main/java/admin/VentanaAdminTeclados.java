@@ -74,7 +74,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		this(iduser,800,600,detalle);
 		//Inicializacion de icono
 		try {
-			this.setIconImage( ImageIO.read( new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+			this.setIconImage( ImageIO.read( new File(Global.FAVICON_ED)));
 		} catch (IOException e) {			
 			System.out.println("No se puede abrir icono." );
 			e.printStackTrace();
@@ -87,7 +87,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		super(detalle,true);
 		//Inicializacion de icono
 		try {
-			this.setIconImage( ImageIO.read( new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+			this.setIconImage( ImageIO.read( new File(Global.FAVICON_ED)));
 		} catch (IOException e) {			
 			System.out.println("No se puede abrir icono." );
 			e.printStackTrace();
@@ -100,7 +100,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		this.IDUSER=iduser;
 				
 		frmAnadir = new JButton(this.TXTANADIR);
-		ImageIcon iAdd=new ImageIcon("img" + File.separator + "flecha.png");
+		ImageIcon iAdd=new ImageIcon(Global.IMG_FOLDER + File.separator + "flecha.png");
 		frmAnadir.setHorizontalTextPosition(SwingConstants.LEFT);
 		frmAnadir.setIcon(iAdd);
 		frmAnadir.setFont(Global.FONT_ADMIN_USER);
@@ -108,7 +108,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		frmAnadir.setForeground(Global.COLOR_TEXTO_BOTON);
 		
 		frmEliminar = new JButton(this.TXTELIMINAR);		
-		ImageIcon iDel=new ImageIcon("img" + File.separator + "cruzv1.png");
+		ImageIcon iDel=new ImageIcon(Global.IMG_FOLDER + File.separator + "cruzv1.png");
 		frmEliminar.setIcon(iDel);
 		frmEliminar.setHorizontalTextPosition(SwingConstants.LEFT);
 		frmEliminar.setFont(Global.FONT_ADMIN_USER);
@@ -116,7 +116,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		frmEliminar.setForeground(Global.COLOR_TEXTO_BOTON);		
 		
 		frmAceptar = new JButton(this.TXTACEPTAR);
-		ImageIcon iOk=new ImageIcon("img" + File.separator + "vistov.png");
+		ImageIcon iOk=new ImageIcon(Global.IMG_FOLDER + File.separator + "vistov.png");
 		frmAceptar.setIcon(iOk);
 		frmAceptar.setHorizontalTextPosition(SwingConstants.LEFT);
 		frmAceptar.setFont(Global.FONT_ADMIN_USER);
@@ -132,11 +132,11 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		frmTitulo = new JLabel(this.TITULO);
 		frmTitulo.setFont(Global.FONT_ADMIN_TITLE);
 		frmTitulo.setForeground(Color.white);
-		ImageIcon iUser=new ImageIcon("img" + File.separator + "superuserInf.png");
+		ImageIcon iUser=new ImageIcon(Global.IMG_FOLDER + File.separator + "superuserInf.png");
 		frmTitulo.setIcon(iUser);
 			
 		//MODELO GLOBAL
-		modelGlobal=this.crearModeloRuta("tcv1","tcv2");
+		modelGlobal=this.crearModeloRuta(Global.TCV1_FOLDER,Global.TCV2_FOLDER);
 		// Global list: names from the shared tcv1 and tcv2 folders, prefixed TCV1_ or TCV2_ by
 		// crearModeloRuta(String,String).
 		frmListaGlobal = new JList(modelGlobal);
@@ -145,8 +145,8 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		frmListaGlobal.setMinimumSize(new Dimension(500, frmListaGlobal.getHeight()));
 		
 		//MODELO USUARIO
-		String putv1="profile"+File.separator+iduser+File.separator+"tcv1";
-		String putv2="profile"+File.separator+iduser+File.separator+"tcv2";
+		String putv1=Global.USERS_FOLDER+File.separator+iduser+File.separator+Global.TCV1_FOLDER;
+		String putv2=Global.USERS_FOLDER+File.separator+iduser+File.separator+Global.TCV2_FOLDER;
 		// The user's list uses the same prefixes, so its entries equal the global ones and
 		// removeElement() in anadirTeclado can match them.
 		modelUsuario=this.crearModeloRuta(putv1,putv2);
@@ -177,15 +177,15 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		this.pack();
 		// The window close button does nothing; only Aceptar closes the dialog and re-enables the
 		// previous window.
-		this.setDefaultCloseOperation(0); ///WindowConstants.DO_NOTHING_ON_CLOSE
+		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 	}
 	
 	private Rectangle posicion() {
-		 int dx=(int)(ventanaAnterior.getWidth()-this.getWidth())/2;
-		 int dy=(int)(ventanaAnterior.getHeight()-this.getHeight())/2;
-		 int x=(int)ventanaAnterior.getX()+dx;
-		 int y=(int)ventanaAnterior.getY()+dy;
-		 return new Rectangle(x,y,(int)2e3,(int)2e3);
+		 int dx=(ventanaAnterior.getWidth()-this.getWidth())/2;
+		 int dy=(ventanaAnterior.getHeight()-this.getHeight())/2;
+		 int x=ventanaAnterior.getX()+dx;
+		 int y=ventanaAnterior.getY()+dy;
+		 return new Rectangle(x,y,2000,2000);
 	 }
 	
 	private void poblar(){		
@@ -300,15 +300,15 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 		//Origen y destino:
 	    if (tt.equals("TCV1")){
 	    	//Teclado Global:
-	    	 fo="tcv1"+File.separator+tfile+"."+"xml";
+	    	 fo=Global.TCV1_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    	 //Teclado del usuario directorio de destino:
-	    	 fd="profile"+File.separator+this.IDUSER+File.separator+"tcv1"+File.separator+tfile+"."+"xml";
+	    	 fd=Global.USERS_FOLDER+File.separator+this.IDUSER+File.separator+Global.TCV1_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    }
 	    else  if (tt.equals("TCV2")){
 	    	//Teclado Global:
-	    	 fo="tcv2"+File.separator+tfile+"."+"xml";
+	    	 fo=Global.TCV2_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    	 //Teclado del usuario directorio de destino:
-	    	 fd="profile"+File.separator+this.IDUSER+File.separator+"tcv2"+File.separator+tfile+"."+"xml";
+	    	 fd=Global.USERS_FOLDER+File.separator+this.IDUSER+File.separator+Global.TCV2_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    }
 	    //Copiar el teclado del origen al destino
 	    DataUsers.copyFile(new File(fo), new File(fd)); 
@@ -332,10 +332,10 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 			tfile+=t[i];
 		}
 	    if (tt.equals("TCV1")){    	
-	    	 ruta="profile"+File.separator+this.IDUSER+File.separator+"tcv1"+File.separator+tfile+"."+"xml";
+	    	 ruta=Global.USERS_FOLDER+File.separator+this.IDUSER+File.separator+Global.TCV1_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    }
 	    else  if (tt.equals("TCV2")){
-	    	 ruta="profile"+File.separator+this.IDUSER+File.separator+"tcv2"+File.separator+tfile+"."+"xml";
+	    	 ruta=Global.USERS_FOLDER+File.separator+this.IDUSER+File.separator+Global.TCV2_FOLDER+File.separator+tfile+"."+Global.TCV_EXT;
 	    }
 		
 		File tecuser=new File(ruta);
@@ -366,7 +366,7 @@ public class VentanaAdminTeclados extends JDialog implements ListSelectionListen
 			// Runs after all copies and deletions made in this dialog, so the detail window checks
 			// the folder contents as they are now.
 			this.ventanaAnterior.comprobarTecladosVirtuales();
-			this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);//2
+			this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			this.setVisible(false);
 			this.dispose();
 		}

@@ -147,7 +147,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         this(st, 320, 240, vant);
 
         try {
-            this.setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+            this.setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         super(vant, true);
         
         try {
-            this.setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+            this.setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         titulo.setFont(Global.FONT_ADMIN_TITLE);
         titulo.setForeground(Color.white);
 
-        ImageIcon iPicto = new ImageIcon("img" + File.separator + "superuser.png");
+        ImageIcon iPicto = new ImageIcon(Global.IMG_FOLDER + File.separator + "superuser.png");
 
         Image img = iPicto.getImage();
         Image newimg = img.getScaledInstance(50, 50, Image.SCALE_SMOOTH);
@@ -215,7 +215,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
         // botón de acción
         frmAccion = new JButton(TXTMODIFICAR);
-        ImageIcon iEditar = new ImageIcon("img" + File.separator + "editar.png");
+        ImageIcon iEditar = new ImageIcon(Global.IMG_FOLDER + File.separator + "editar.png");
         frmAccion.setIcon(iEditar);
 
         frmAccion.setFont(Global.FONT_ADMIN_USER);
@@ -229,7 +229,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         // botón para cancelar
         frmCancelar = new JButton(TXTCANCELAR);
         frmCancelar.setName("frmCancelar");
-        ImageIcon iEliminar = new ImageIcon("img" + File.separator + "cruz.png");
+        ImageIcon iEliminar = new ImageIcon(Global.IMG_FOLDER + File.separator + "cruz.png");
         frmCancelar.setIcon(iEliminar);
         frmCancelar.setFont(Global.FONT_ADMIN_USER);
         frmCancelar.setBackground(Color.white);
@@ -240,7 +240,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         frmVerFicheros = new JButton(TXTVERFICHEROS);
         frmVerFicheros.setFont(Global.FONT_ADMIN_USER);
         frmVerFicheros.setBackground(Color.white);
-        ImageIcon iVer = new ImageIcon("img" + File.separator + "lupa2.png");
+        ImageIcon iVer = new ImageIcon(Global.IMG_FOLDER + File.separator + "lupa2.png");
         frmVerFicheros.setIcon(iVer);
         frmVerFicheros.setFont(Global.FONT_ADMIN_BUTTON);
         frmVerFicheros.setSelected(false);
@@ -254,7 +254,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         frmExportar.setFont(Global.FONT_ADMIN_USER);
         frmExportar.setSelected(false);
         frmExportar.setForeground(Global.COLOR_TEXTO_BOTON);
-        ImageIcon iEx = new ImageIcon("img" + File.separator + "exconf.png");
+        ImageIcon iEx = new ImageIcon(Global.IMG_FOLDER + File.separator + "exconf.png");
         frmExportar.setIcon(iEx);
         frmExportar.setFont(Global.FONT_ADMIN_BUTTON);
 
@@ -323,11 +323,11 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
      */
     private void crearCarpetaTemporalUsuario() {
 
-        String so = "profile" + File.separator + "default";
+        String so = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER;
         // Profile folder "0" is the scratch area for a user who has no database id yet. Each
         // new-user dialog rebuilds it from scratch as a copy of profile/default, so anything left
         // from an earlier attempt is discarded.
-        String sd = "profile" + File.separator + String.valueOf(0);
+        String sd = Global.USERS_FOLDER + File.separator + String.valueOf(Global.USER_DEFAULT_TEMP_ID);
 
         // Si existe la carpeta se elimina
         DataUsers.deleteDirectory(new File(sd));
@@ -360,7 +360,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
     private void exportarConfiguracion() {
 
         // Nombre asignado al fichero
-        String defaultFileName = DataUsers.getUser(idUSER)[1] + "." + "cfg";
+        String defaultFileName = DataUsers.getUser(idUSER)[1] + "." + Global.CONF_EXT;
 
         // The suggested file name is the user's entry at index 1 from DataUsers.getUser, followed
         // by ".cfg".
@@ -376,14 +376,14 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         if (seleccion == JFileChooser.APPROVE_OPTION) {
             
 
-            int res = 0;
+            int res = JOptionPane.YES_OPTION;
             if (fileChooser.getSelectedFile().exists()) {
                 res = JOptionPane.showConfirmDialog(this, TXTSOBREESCRIBIR, "", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
             }
             // res stays 0 (YES_OPTION) when the file does not exist, so the export goes ahead
             // without asking. Answering No or closing the prompt gives a non-zero value and skips
             // the export.
-            if (res == 0) {
+            if (res == JOptionPane.YES_OPTION) {
                 String ruta = fileChooser.getSelectedFile().getAbsolutePath();
 
                 // The document list is written before the profile is exported to the chosen path.
@@ -405,7 +405,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
         // The chosen image is always stored as profile/<idUSER>/user.png, whatever format it had.
         // For a new user idUSER is still 0, so the image lands in the scratch folder.
-        String dest = "profile" + File.separator + idUSER + File.separator + "user" + ".png";
+        String dest = Global.USERS_FOLDER + File.separator + idUSER + File.separator + Global.USER_AVATAR + Global.PICT_EXT_PUNTO;
         DataUsers.copyFile(new File(ruta), new File(dest));
     }
 
@@ -501,10 +501,10 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
         // A new user starts with the default avatar, which is copied into profile/0 through
         // establecerImagen.
-        String img = "profile" + File.separator + "default" + File.separator + "user" + ".png";
+        String img = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER + File.separator + Global.USER_AVATAR + Global.PICT_EXT_PUNTO;
 
         frmAccion.setText(TXTACEPTAR);
-        ImageIcon iAceptar = new ImageIcon("img" + File.separator + "visto.png");
+        ImageIcon iAceptar = new ImageIcon(Global.IMG_FOLDER + File.separator + "visto.png");
         frmAccion.setIcon(iAceptar);
         frmExportar.setVisible(false);
         frmVerFicheros.setVisible(false);
@@ -527,11 +527,11 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         String archivoXML;
         String archivoXSD;
         if (id != 0) { // si no es nuevo usuario
-            archivoXML = "profile" + File.separator + String.valueOf(id) + File.separator + "conf.xml";
-            archivoXSD = "profile" + File.separator + String.valueOf(id) + File.separator + "conf.xsd";
+            archivoXML = Global.USERS_FOLDER + File.separator + String.valueOf(id) + File.separator + Global.USER_CONF_XML;
+            archivoXSD = Global.USERS_FOLDER + File.separator + String.valueOf(id) + File.separator + Global.USER_CONF_XSD;
         } else {
-            archivoXML = "profile" + File.separator + "default" + File.separator + "conf.xml";
-            archivoXSD = "profile" + File.separator + "default" + File.separator + "conf.xsd";
+            archivoXML = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER + File.separator + Global.USER_CONF_XML;
+            archivoXSD = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER + File.separator + Global.USER_CONF_XSD;
         }
         temp = leerOpcionesXML(archivoXML, archivoXSD);
 
@@ -580,8 +580,8 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
         LinkedHashMap<String, String> temp = null;
         int i = 0;
-        String archivoXML = "role" + File.separator + "rol" + String.valueOf(id) + ".xml";
-        String archivoXSD = "role" + File.separator + "rol" + ".xsd";
+        String archivoXML = Global.ROL_FOLDER + File.separator + "rol" + String.valueOf(id) + ".xml";
+        String archivoXSD = Global.ROL_FOLDER + File.separator + "rol" + ".xsd";
         temp = leerOpcionesXML(archivoXML, archivoXSD);
 
         Collection c = temp.values();
@@ -684,8 +684,8 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
     private void guardarOpcionesXML(Integer id) {
         // For a new user this must run after guardarBD and createUserProfile, so that idUSER is
         // the real id and the profile folder exists.
-        String archivoXML = "profile" + File.separator + String.valueOf(id) + File.separator + "conf.xml";
-        String archivoXSD = "profile" + File.separator + String.valueOf(id) + File.separator + "conf.xsd";
+        String archivoXML = Global.USERS_FOLDER + File.separator + String.valueOf(id) + File.separator + Global.USER_CONF_XML;
+        String archivoXSD = Global.USERS_FOLDER + File.separator + String.valueOf(id) + File.separator + Global.USER_CONF_XSD;
 
         CustomisedUI bot = null;
         try {
@@ -893,7 +893,7 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
         } else {
             frmActivo.setSelected(false);
         }
-        String rutaimg = "profile" + File.separator + String.valueOf(id) + File.separator + "user" + ".png";
+        String rutaimg = Global.USERS_FOLDER + File.separator + String.valueOf(id) + File.separator + Global.USER_AVATAR + Global.PICT_EXT_PUNTO;
 
         ImageIcon iPicto = new ImageIcon(rutaimg);
         Image img = iPicto.getImage();
@@ -1160,10 +1160,10 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
     public void comprobarTecladosVirtualesCopiarDefecto() {
 
         FileFilterTCV filtro = new FileFilterTCV();
-        String tcv1 = "profile" + File.separator + idUSER + File.separator + "tcv1";
-        String tcv2 = "profile" + File.separator + idUSER + File.separator + "tcv2";
-        String tcv1_default = "profile" + File.separator + "default" + File.separator + "tcv1";
-        String tcv2_default = "profile" + File.separator + "default" + File.separator + "tcv2";
+        String tcv1 = Global.USERS_FOLDER + File.separator + idUSER + File.separator + Global.TCV1_FOLDER;
+        String tcv2 = Global.USERS_FOLDER + File.separator + idUSER + File.separator + Global.TCV2_FOLDER;
+        String tcv1_default = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER + File.separator + Global.TCV1_FOLDER;
+        String tcv2_default = Global.USERS_FOLDER + File.separator + Global.USER_DEFAULT_DATA_FOLDER + File.separator + Global.TCV2_FOLDER;
 
         // Defaults are copied only when both keyboard folders are empty as judged by
         // FileFilterTCV. If either folder has a matching file, both are left alone.
@@ -1182,8 +1182,8 @@ public class VentanaAdminUsuarioDetalle extends JDialog implements ActionListene
 
         FileFilterTCV filtro = new FileFilterTCV();
 
-        String tcv1 = "profile" + File.separator + idUSER + File.separator + "tcv1";
-        String tcv2 = "profile" + File.separator + idUSER + File.separator + "tcv2";
+        String tcv1 = Global.USERS_FOLDER + File.separator + idUSER + File.separator + Global.TCV1_FOLDER;
+        String tcv2 = Global.USERS_FOLDER + File.separator + idUSER + File.separator + Global.TCV2_FOLDER;
 
         // With no keyboards in either folder, the tasks option is unchecked and locked. Otherwise
         // it is only unlocked, and its checked state is left as it was.

@@ -29,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -77,7 +78,7 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
 		this(pag,userid,800,600);	
 		//Inicializacion de icono
 		try {
-			this.setIconImage( ImageIO.read( new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+			this.setIconImage( ImageIO.read( new File(Global.FAVICON_ED)));
 		} catch (IOException e) {			
 			System.out.println("No se puede abrir icono." );
 			e.printStackTrace();
@@ -90,13 +91,13 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
 		super(null, Dialog.ModalityType.APPLICATION_MODAL);
 		//Inicializacion de icono
 		try {
-			this.setIconImage( ImageIO.read( new File("img" + Global.SEPARADOR_SYS + "favicon.png")));
+			this.setIconImage( ImageIO.read( new File(Global.FAVICON_ED)));
 		} catch (IOException e) {			
 			System.out.println("No se puede abrir icono." );
 			e.printStackTrace();
 		}
 		this.setTitle(this.TITULO);
-		this.setDefaultCloseOperation(2);//WindowConstants.DISPOSE_ON_CLOSE
+		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		frmEliminar = new JButton(this.TXTELIMINAR);
 		frmEliminar.setFont(Global.FONT_ADMIN_BUTTON);
 		frmEliminar.setSelected(false);
@@ -265,7 +266,7 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
           int size = chkList.getModel().getSize();
           for (int i = 0; i < size; i++){
             if( chkList.getSelectionModel().isSelectedIndex(i)) {
-              newSelections.add(new Integer(i));
+              newSelections.add(i);
             }
           } 
           // Rows checked before the click are restored, so a click adds to the selection instead
@@ -278,9 +279,8 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
           it = newSelections.iterator();
           while (it.hasNext()) {
             int index = ((Integer)it.next()).intValue();
-            Integer nextInt = (Integer)index;
             // A row that was already checked is unchecked, which makes each click a toggle.
-            if( chkList.selectionCache.contains(nextInt)) {
+            if( chkList.selectionCache.contains(index)) {
               chkList.getSelectionModel().removeSelectionInterval(index, index);
             } else {
               chkList.getSelectionModel().addSelectionInterval(index, index);
@@ -291,7 +291,7 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
           selFicheros.clear();          
           for (int i = 0; i < size; i++){
             if( chkList.getSelectionModel().isSelectedIndex(i)) {
-              chkList.selectionCache.add(new Integer(i));
+              chkList.selectionCache.add(i);
               selFicheros.add(listaFicheros[i]);
             }
           } 
@@ -300,9 +300,9 @@ public class VentanaAdminUsuarioFicheros extends JDialog implements ListSelectio
 	}
 	  
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// With no rows checked, nothing happens and the dialog stays open.
-		if ((arg0.getSource()==this.frmEliminar)&&(selFicheros.size()>0)) {
+		if ((e.getSource()==this.frmEliminar)&&(selFicheros.size()>0)) {
 			//hay que eliminar los ficheros que estan identificados en selFicheros
 			this.eliminarFicheros();	
 			// After the deletions the dialog closes instead of reloading the list.

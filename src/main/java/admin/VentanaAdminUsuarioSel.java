@@ -73,7 +73,7 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
         this(pag,1000,600);
         try {
             // A missing icon is only logged. The dialog still opens.
-            setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS +"favicon.png")));
+            setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
         sListaUsrCambio = "";	// Inicializo usuarios cambiados a vacio
 
         try {
-            setIconImage(ImageIO.read(new File("img" + Global.SEPARADOR_SYS +"favicon.png")));
+            setIconImage(ImageIO.read(new File(Global.FAVICON_ED)));
         } catch (IOException e) {
             System.out.println("No se puede abrir icono.");
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
         label1 = new JLabel();
         label1.setText(TXTUSUARIOS + "                                             ");
 
-        ImageIcon iPicto = new ImageIcon("img" + File.separator + "superuser.png");
+        ImageIcon iPicto = new ImageIcon(Global.IMG_FOLDER + File.separator + "superuser.png");
         Image img = iPicto.getImage();
         Image newimg = img.getScaledInstance(75, 75, java.awt.Image.SCALE_SMOOTH);
         ImageIcon iUser = new ImageIcon(newimg);
@@ -458,7 +458,7 @@ public class VentanaAdminUsuarioSel extends JDialog implements ActionListener {
         //Import model.
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setCurrentDirectory(new File(System.getProperty("user.home")));
-        FileFilter filter1 = new ExtensionFileFilter("cfg", new String[]{"cfg"});
+        FileFilter filter1 = new ExtensionFileFilter(Global.CONF_EXT, new String[]{Global.CONF_EXT});
         fileChooser.setFileFilter(filter1);
         int seleccion = fileChooser.showOpenDialog(rootPane);
         if (seleccion == JFileChooser.APPROVE_OPTION) {
